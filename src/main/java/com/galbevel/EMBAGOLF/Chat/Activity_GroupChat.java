@@ -1,0 +1,4 @@
+package com.galbevel.EMBAGOLF.Chat;
+
+public class Activity_GroupChat extends AGroupChat {
+}

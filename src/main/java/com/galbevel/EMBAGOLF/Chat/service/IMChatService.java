@@ -1,0 +1,6 @@
+package com.galbevel.EMBAGOLF.Chat.service;
+
+public class IMChatService extends android.app.Service {
+    @Override
+    public android.os.IBinder onBind(android.content.Intent intent) { return null; }
+}

@@ -1,0 +1,97 @@
+package com.galbevel.EMBAGOLF;
+
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.galbevel.EMBAGOLF.Tools.Tools;
+
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the app's tests share: the stand-in server, waiting on replies, and the WebView's script host. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts a stand-in server with fresh seed data and points the app at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start();
+        Tools.mailurl = server.url();
+        return server;
+    }
+
+    /** Runs the paused main looper until the condition holds; replies come on OkHttp's threads. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Plays the WebView's part that Robolectric lacks: finishes the page that the screen loaded
+     * (test.html), then runs the javascript: URL that its WebViewClient loads, with test.html's
+     * script, in Rhino, calling the interface object that the screen registered as ExtObj.
+     */
+    public static void runPageScript(WebView web) throws Exception {
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        String js = shadow.getLastLoadedUrl().substring("javascript:".length());
+        String html = new String(Files.readAllBytes(Paths.get("src/main/assets/test.html")), StandardCharsets.UTF_8);
+        String script = html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>"));
+        final Object bridge = shadow.getJavascriptInterface("ExtObj");
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            ScriptableObject.putProperty(scope, "window", scope);
+            ScriptableObject.putProperty(scope, "btoa", new BaseFunction() {
+                @Override
+                public Object call(Context c, Scriptable s, Scriptable thisObj, Object[] args) {
+                    return Base64.getEncoder().encodeToString(Context.toString(args[0]).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            });
+            Scriptable extObj = cx.newObject(scope);
+            for (final Method method : bridge.getClass().getDeclaredMethods()) {
+                if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                    method.setAccessible(true);
+                    ScriptableObject.putProperty(extObj, method.getName(), new BaseFunction() {
+                        @Override
+                        public Object call(Context c, Scriptable s, Scriptable thisObj, Object[] args) {
+                            try {
+                                return method.invoke(bridge, Context.toString(args[0]));
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+                }
+            }
+            ScriptableObject.putProperty(scope, "ExtObj", extObj);
+            cx.evaluateString(scope, script, "test.html", 1, null);
+            cx.evaluateString(scope, js, "javascript", 1, null);
+        } finally {
+            Context.exit();
+        }
+    }
+}
