@@ -49,9 +49,9 @@ public class Activity_Register extends baseActivity {
     RelativeLayout smsRL, smsMarkRL;
     EditText smsCodeEdit;
     /**
-     * Starts true, so the agreement can be accepted without first opening the terms screen.
+     * Becomes true when the terms screen is opened, so the agreement is accepted only after reading.
      */
-    boolean isChacked = true;
+    boolean isChacked = false;
     boolean isScanningCode = false;
     boolean isRegedit = false;
     Button registerSendBtn, smsOKBtn, smsCodeCencelBtn;
