@@ -1,0 +1,256 @@
+package com.galbevel.EMBAGOLF.Ranking;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.galbevel.EMBAGOLF.MainActivity;
+import com.galbevel.EMBAGOLF.R;
+import com.galbevel.EMBAGOLF.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // MainActivity also configures the image loader that every screen here uses.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment_Ranking rankingTab() {
+        main.selectTab(1);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Ranking) {
+                return (Fragment_Ranking) f;
+            }
+        }
+        throw new AssertionError("no ranking tab");
+    }
+
+    private static void waitCount(String what, final ListView list, final int atLeast) throws Exception {
+        TestSupport.waitFor(what, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() >= atLeast;
+            }
+        });
+    }
+
+    /** The list at its end and the scroll settled, as AbsListView reports it to the app. */
+    private static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Intent started(android.app.Activity from, Class<?> expected) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    private static void pickInLatestDialog(int which) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
+    }
+
+    @Test
+    public void rankingTabLoadsItsListsAndOpensTheDetails() throws Exception {
+        final Fragment_Ranking tab = rankingTab();
+        assertEquals(View.VISIBLE, tab.teamListView.getVisibility());
+        assertEquals(View.GONE, tab.playerListView.getVisibility());
+        waitCount("players", tab.playerListView, 1);
+        waitCount("teams", tab.teamListView, 1);
+        waitCount("winners", tab.winnerListView, 1);
+        TestSupport.waitFor("race info", new Callable<Boolean>() {
+            public Boolean call() {
+                return tab.textView70.getText().length() > 0;
+            }
+        });
+        int players = tab.playerListView.getCount();
+
+        tab.winnerBtn.performClick();
+        assertEquals(View.VISIBLE, tab.winnerListView.getVisibility());
+        assertEquals(View.GONE, tab.teamListView.getVisibility());
+        tab.winnerListView.performItemClick(null, 0, 0);
+        started(main, Activity_Player_Detail.class);
+        assertEquals(tab.rankWinnerListElementAlnE.get(0).getAtw_Midno(), main.settings.getString("PLAYER_DETAIL_ATJID", ""));
+        tab.winnerListView.performItemClick(null, 3, 0);
+        started(main, Activity_Team_Detail.class);
+        assertEquals(tab.rankWinnerListElementAlnE.get(3).getAtw_ScID(), main.settings.getString("TEAM_DETAIL_SCID", ""));
+
+        // ISPLAYER_RANK shows the players first; a second newRankIng starts the lists over.
+        main.settings.edit().putBoolean("ISPLAYER_RANK", true).commit();
+        rankingTab();
+        assertEquals(View.VISIBLE, tab.playerListView.getVisibility());
+        assertEquals(View.GONE, tab.winnerListView.getVisibility());
+        TestSupport.waitFor("page 1 again", new Callable<Boolean>() {
+            public Boolean call() {
+                return tab.pageint == 2;
+            }
+        });
+        assertEquals(players, tab.rankPlayerListElementAlnE.size());
+
+        RankPlayerListElements first = tab.rankPlayerListElementAlnE.get(0);
+        tab.playerListView.performItemClick(null, 0, 0);
+        final Activity_Player_Detail player = Robolectric.buildActivity(Activity_Player_Detail.class,
+                started(main, Activity_Player_Detail.class)).setup().get();
+        final Drawable placeholder = player.picImg.getDrawable();
+        TestSupport.waitFor("the player and picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return !player.nameTv.getText().toString().equals("選手資料") && player.picImg.getDrawable() != placeholder;
+            }
+        });
+        assertEquals(first.getName(), player.nameTv.getText().toString());
+        assertEquals(first.getSumHole(), player.sumHoleTv.getText().toString());
+        assertTrue(player.schoolTv.getText().length() > 0);
+        assertTrue(player.introTv.getText().length() > 0);
+
+        RankTeamListElements team = tab.rankTeamListElementAlnE.get(0);
+        tab.teamListView.performItemClick(null, 0, 0);
+        final Activity_Team_Detail detail = Robolectric.buildActivity(Activity_Team_Detail.class,
+                started(main, Activity_Team_Detail.class)).setup().get();
+        waitCount("the team's players", detail.myListView, 1);
+        assertEquals(team.getScName(), detail.textView.getText().toString());
+        assertTrue(detail.textView131.getText().length() > 0);
+
+        tab.playerListBtn.performClick();
+        started(main, Activity_Player_List.class);
+        tab.teamListBtn.performClick();
+        started(main, Activity_Team_List.class);
+    }
+
+    @Test
+    public void aFullPageLoadsTheNextAndAShortPageEndsLoading() throws Exception {
+        Fragment_Ranking tab = rankingTab();
+        waitCount("page 1", tab.playerListView, 12);
+        assertEquals(12, tab.playerListView.getCount());
+        scrollToEnd(tab.playerListView);
+        waitCount("page 2", tab.playerListView, 13);
+        int all = tab.playerListView.getCount();
+        assertTrue(all < 24);
+
+        // A request would show its spinner at once.
+        Dialog last = ShadowDialog.getLatestDialog();
+        scrollToEnd(tab.playerListView);
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void playerListFiltersByNameTeeTimeAndSchool() throws Exception {
+        main.settings.edit().putString("PLAYER_DETAIL_SCID", "").commit();
+        final Activity_Player_List list = Robolectric.buildActivity(Activity_Player_List.class).setup().get();
+        waitCount("players", list.myListView, 12);
+        scrollToEnd(list.myListView);
+        waitCount("page 2", list.myListView, 13);
+        list.rightImg.performClick();
+        list.playerNameEdit.setText("王大明");
+        list.searchClickRl.performClick();
+        assertEquals(View.GONE, list.searchBgRl.getVisibility());
+        TestSupport.waitFor("one player", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.myListView.getCount() == 1;
+            }
+        });
+        assertEquals("王大明", list.playerListElementAlnE.get(0).getName());
+
+        // Seed: 台灣大學 EMBA (S01) plays 王大明 and 林志豪 in the morning, two more in the afternoon.
+        list.playerNameEdit.setText("");
+        list.cgTimeRl.performClick();
+        pickInLatestDialog(1);
+        assertEquals("早場", list.textView135.getText().toString());
+        TestSupport.waitFor("the morning schools", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.ScNameArr != null;
+            }
+        });
+        list.cgSchoolRl.performClick();
+        pickInLatestDialog(0);
+        assertEquals("台灣大學 EMBA", list.schoolNameTv.getText().toString());
+        list.searchClickRl.performClick();
+        TestSupport.waitFor("that school's morning players", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.myListView.getCount() == 2;
+            }
+        });
+        assertEquals("林志豪", list.playerListElementAlnE.get(1).getName());
+    }
+
+    @Test
+    public void teamListOpensATeamAndItsPlayers() throws Exception {
+        final Activity_Team_List list = Robolectric.buildActivity(Activity_Team_List.class).setup().get();
+        waitCount("teams", list.myListView, 2);
+        TeamListElements team = list.teamListElementAlnE.get(1);
+        View row = list.adapter_team_list.getView(1, null, list.myListView);
+
+        row.findViewById(R.id.linearLayout18).performClick();
+        started(list, Activity_Team_Detail.class);
+        assertEquals(team.getScID(), list.settings.getString("TEAM_DETAIL_SCID", ""));
+
+        row.findViewById(R.id.button3).performClick();
+        final Activity_Player_List players = Robolectric.buildActivity(Activity_Player_List.class,
+                started(list, Activity_Player_List.class)).setup().get();
+        // Seed: each team but the last has four players.
+        waitCount("the team's players", players.myListView, 1);
+        assertEquals(4, players.myListView.getCount());
+
+        TestSupport.waitFor("the schools", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.ScNameArr != null;
+            }
+        });
+        list.cgSchoolRl.performClick();
+        pickInLatestDialog(1);
+        list.searchClickRl.performClick();
+        TestSupport.waitFor("one team", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.myListView.getCount() == 1;
+            }
+        });
+        assertEquals(list.ScNameArr[1], list.teamListElementAlnE.get(0).getScName());
+    }
+
+    @Test
+    public void unknownPlayerToastsTheServerMessage() throws Exception {
+        main.settings.edit().putString("PLAYER_DETAIL_ATJID", "0").commit();
+        Robolectric.buildActivity(Activity_Player_Detail.class).setup();
+        TestSupport.waitFor("the toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("查無此選手", ShadowToast.getTextOfLatestToast());
+    }
+}
