@@ -414,6 +414,16 @@ public class StubServer {
         return sum;
     }
 
+    /** Holes played: the holes with a score. */
+    private static int holes(JSONObject p) {
+        JSONArray scores = p.optJSONArray("Scores");
+        int played = 0;
+        for (int i = 0; i < scores.length(); i++) {
+            played += scores.optInt(i) > 0 ? 1 : 0;
+        }
+        return played;
+    }
+
     /** Net strokes: gross minus handicap. */
     private static int net(JSONObject p) {
         return gross(p) - p.optInt("Hc");
@@ -467,7 +477,7 @@ public class StubServer {
                 holes.put(new JSONObject().put("atsHole", String.valueOf(i + 1)).put("atsPlay", p.getJSONArray("Scores").getString(i)));
             }
             rows.add(playerRow(p).put("PicsSmallName", pic("player_" + p.getString("atjid") + "_s"))
-                    .put("SumHole", String.valueOf(gross(p))).put("Ranking", String.valueOf(rank(p)))
+                    .put("SumHole", String.valueOf(holes(p))).put("Ranking", String.valueOf(rank(p)))
                     .put("DiffNums", String.valueOf(net(p) - net(players.get(0)))).put("PSList", holes)
                     .put("hcNums", p.getString("Hc")).put("netNums", String.valueOf(net(p))));
         }
@@ -541,7 +551,7 @@ public class StubServer {
         }
         return copy(ok("讀取成功"), p, "atjid", "Name").put("PicsName", pic("player_" + p.getString("atjid")))
                 .put("ScName", school(p).getString("ScName")).put("Ranking", String.valueOf(rank(p)))
-                .put("SumHole", String.valueOf(gross(p))).put("Intro", intro(p));
+                .put("SumHole", String.valueOf(holes(p))).put("Intro", intro(p));
     }
 
     /** Schools that have players in the tee time atj_Time (all schools when it is empty). */
@@ -576,21 +586,23 @@ public class StubServer {
         return ok("讀取成功").put("result", page(rows, f));
     }
 
-    /** A school with its rank and score (SumHole) and its players in ranking order (PlayHole: net strokes). */
+    /** A school with its rank, the holes its players played (SumHole), and its players in ranking order (PlayHole: holes played). */
     private JSONObject schoolDetail(Map<String, String> f) throws JSONException {
         JSONObject s = find("schools", "ScID", get(f, "ScID"));
         if (s == null) {
             return fail("02", "查無此隊伍");
         }
         JSONArray result = new JSONArray();
+        int played = 0;
         for (JSONObject p : rankedPlayers()) {
             if (p.getString("ScID").equals(s.getString("ScID"))) {
+                played += holes(p);
                 result.put(new JSONObject().put("Rank", String.valueOf(rank(p))).put("RankNO", p.getString("No"))
-                        .put("Name", p.getString("Name")).put("PlayHole", String.valueOf(net(p))));
+                        .put("Name", p.getString("Name")).put("PlayHole", String.valueOf(holes(p))));
             }
         }
         return copy(ok("讀取成功"), schoolRow(s), "ScID", "ScName", "ScContent", "ScPicsName")
-                .put("SumHole", String.valueOf(score(s))).put("Ranking", String.valueOf(schoolRank(s))).put("result", result);
+                .put("SumHole", String.valueOf(played)).put("Ranking", String.valueOf(schoolRank(s))).put("result", result);
     }
 
     // ---------------------------------------------------------------- check-in, points, settings
