@@ -1,0 +1,121 @@
+package com.galbevel.EMBAGOLF.DinnerPhotot;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.galbevel.EMBAGOLF.MainActivity;
+import com.galbevel.EMBAGOLF.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The photos tab: kinds, paging, the large picture, save and share. */
+@RunWith(RobolectricTestRunner.class)
+public class DinnerPhotoTest {
+    StubServer server;
+    MainActivity main;
+    Fragment_Dinner_Photo photos;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Dinner_Photo) {
+                photos = (Fragment_Dinner_Photo) f;
+            }
+        }
+        main.selectTab(3);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loadsKindAPagesOnScrollUntilAShortPageAndSwitchesKind() throws Exception {
+        waitForCount(12);
+        assertEquals("1", photos.dinnerPhotoElementAlnE.get(0).getApid());
+        scrollToEnd();
+        waitForCount(14);
+        Dialog lastLoad = ShadowDialog.getLatestDialog();
+        scrollToEnd();
+        assertSame(lastLoad, ShadowDialog.getLatestDialog());   // a short page ends the paging
+
+        photos.menu02Btn.performClick();
+        waitForCount(3);
+        assertEquals("15", photos.dinnerPhotoElementAlnE.get(0).getApid());
+    }
+
+    @Test
+    public void largePictureSavesToTheGalleryAndShares() throws Exception {
+        waitForCount(12);
+        photos.myGridView.performItemClick(null, 1, 0);
+        assertEquals(View.VISIBLE, photos.photoBigRl.getVisibility());
+        TestSupport.waitFor("large picture", new Callable<Boolean>() {
+            public Boolean call() {   // the server's 8x8 placeholder, not the layout's 64x64 image
+                Drawable d = photos.photoBigImg.getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 8;
+            }
+        });
+
+        photos.downImg.performClick();
+        assertEquals("照片儲存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+
+        photos.shareImg.performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, count(stream));
+    }
+
+    int count(Uri uri) {
+        Cursor c = main.getContentResolver().query(uri, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    void waitForCount(final int n) throws Exception {
+        TestSupport.waitFor(n + " photos", new Callable<Boolean>() {
+            public Boolean call() { return photos.myGridView.getAdapter().getCount() == n; }
+        });
+    }
+
+    /** What the grid reports when the user scrolls to its last item and lets go. */
+    void scrollToEnd() throws Exception {
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) f.get(photos.myGridView);
+        int count = photos.myGridView.getAdapter().getCount();
+        listener.onScroll(photos.myGridView, count - 6, 6, count);
+        listener.onScrollStateChanged(photos.myGridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+}
