@@ -136,6 +136,17 @@ public class Activity_SystemSettings extends baseActivity{
                 startActivity(i);
             }
         });
+
+        logoutRl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settings.edit().putBoolean("isLogin",false).commit();
+                stopService();
+                Intent it =new Intent(Activity_SystemSettings.this, Activity_Login.class);
+                it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(it);
+            }
+        });
     }
 
     /**
