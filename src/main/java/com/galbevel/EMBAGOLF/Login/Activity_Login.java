@@ -338,6 +338,7 @@ public class Activity_Login extends baseActivity {
                                 settings.edit().putString("MEMBER_CrNO", jsonObject1.getString("CrNO")).commit();
                                 settings.edit().putString("MEMBER_Schools", jsonObject1.getString("Schools")).commit();
                                 settings.edit().putString("MEMBER_IsSMS", jsonObject1.getString("IsSMS")).commit();
+                                settings.edit().putBoolean("SYSTEM_IsSMS", jsonObject1.getString("IsSMS").equals("1")).commit();
                                 settings.edit().putString("CUSTOMER_SERVICE_CHATROOM",jsonObject1.getString("JID")).commit();
                                 settings.edit().putString("CHATROOM_MIDNO",jsonObject1.getString("MID")).commit();
                                 settings.edit().putString("CHATROOM_PASSWORD",jsonObject1.getString("UPD")).commit();
