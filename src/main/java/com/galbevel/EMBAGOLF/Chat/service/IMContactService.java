@@ -1,6 +1,28 @@
 package com.galbevel.EMBAGOLF.Chat.service;
 
-public class IMContactService extends android.app.Service {
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+
+/** Answers each contact (subscription) request by accepting it. */
+public class IMContactService extends AXmppService {
+
     @Override
-    public android.os.IBinder onBind(android.content.Intent intent) { return null; }
+    public void onCreate() {
+        // Rosters made from now on leave the requests to this service.
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        super.onCreate();
+    }
+
+    @Override
+    public boolean accept(Packet packet) {
+        return packet instanceof Presence && ((Presence) packet).getType() == Presence.Type.subscribe;
+    }
+
+    @Override
+    public void processPacket(Packet packet) {
+        Presence subscribed = new Presence(Presence.Type.subscribed);
+        subscribed.setTo(packet.getFrom());
+        connection.sendPacket(subscribed);
+    }
 }
