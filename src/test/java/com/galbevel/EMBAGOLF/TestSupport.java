@@ -1,17 +1,25 @@
 package com.galbevel.EMBAGOLF;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.galbevel.EMBAGOLF.Login.Activity_Login;
 import com.galbevel.EMBAGOLF.Tools.Tools;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,11 +37,41 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a stand-in server with fresh seed data and points the app at it. */
+    /**
+     * Starts a stand-in server with fresh seed data and points the app at it; configures the image
+     * loader as MainActivity does before any screen opens.
+     */
     public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start();
         Tools.mailurl = server.url();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
         return server;
+    }
+
+    /** Types the account and password on a new login screen, taps login and plays test.html's script. */
+    public static Activity_Login startLogin(String mobile, String password) throws Exception {
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginAccountEt)).setText(mobile);
+        ((EditText) login.findViewById(R.id.loginPwdEt)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        Field web01 = Activity_Login.class.getDeclaredField("web01");
+        web01.setAccessible(true);
+        runPageScript((WebView) web01.get(login));
+        return login;
+    }
+
+    /** Logs a member in as the app does and waits until the login has been stored. */
+    public static Activity_Login logIn(String mobile, String password) throws Exception {
+        final Activity_Login login = startLogin(mobile, password);
+        waitFor("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.settings.getBoolean("isLogin", false);
+            }
+        });
+        return login;
     }
 
     /** Runs the paused main looper until the condition holds; replies come on OkHttp's threads. */
@@ -57,7 +95,8 @@ public final class TestSupport {
     public static void runPageScript(WebView web) throws Exception {
         ShadowWebView shadow = shadowOf(web);
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
-        String js = shadow.getLastLoadedUrl().substring("javascript:".length());
+        // As in a WebView, the javascript: URL is percent-decoded before it runs.
+        String js = Uri.decode(shadow.getLastLoadedUrl().substring("javascript:".length()));
         String html = new String(Files.readAllBytes(Paths.get("src/main/assets/test.html")), StandardCharsets.UTF_8);
         String script = html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>"));
         final Object bridge = shadow.getJavascriptInterface("ExtObj");

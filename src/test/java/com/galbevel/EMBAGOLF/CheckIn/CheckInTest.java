@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbevel.EMBAGOLF.Login.Activity_Login;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -50,18 +47,6 @@ public class CheckInTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Logs in the seed player the way the app does. */
-    private void logIn() throws Exception {
-        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginAccountEt)).setText("0911111111");
-        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        Field web01 = Activity_Login.class.getDeclaredField("web01");
-        web01.setAccessible(true);
-        TestSupport.runPageScript((WebView) web01.get(login));
-        TestSupport.waitFor("login", () -> settings.getBoolean("isLogin", false));
     }
 
     private MainActivity checkInTab() throws Exception {
@@ -101,7 +86,7 @@ public class CheckInTest {
 
     @Test
     public void tabShowsTheLoggedInPlayersRace() throws Exception {
-        logIn();
+        TestSupport.logIn("0911111111", "123456");
         MainActivity main = checkInTab();
         assertEquals("A01", text(main, R.id.playerNoTv));
         assertEquals("2026 EMBA 校際高爾夫邀請賽", text(main, R.id.raceNameTv));
@@ -123,7 +108,7 @@ public class CheckInTest {
     /** A wrong code toasts the server's text and scanning goes on; the race's code checks in. */
     @Test
     public void qrCheckInReachesTheResultScreen() throws Exception {
-        logIn();
+        TestSupport.logIn("0911111111", "123456");
         MainActivity main = checkInTab();
         main.findViewById(R.id.sendBtn).performClick();
         Intent it = shadowOf(main).getNextStartedActivity();

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -98,18 +95,12 @@ public class MemberTest {
 
     /** Logs in as the app does and opens the member tab of the MainActivity that the login starts. */
     MainActivity loggedInMemberTab() throws Exception {
-        final Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginAccountEt)).setText("0911111111");
-        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        Field web01 = Activity_Login.class.getDeclaredField("web01");
-        web01.setAccessible(true);
-        TestSupport.runPageScript((WebView) web01.get(login));
-        settings = login.getSharedPreferences("ProjectName", 0);
+        final Activity_Login login = TestSupport.logIn("0911111111", "123456");
+        settings = login.settings;
         final Intent[] started = new Intent[1];
-        TestSupport.waitFor("login", new Callable<Boolean>() {
+        TestSupport.waitFor("the main screen", new Callable<Boolean>() {
             public Boolean call() {
-                return settings.getBoolean("isLogin", false) && (started[0] = shadowOf(login).getNextStartedActivity()) != null;
+                return (started[0] = shadowOf(login).getNextStartedActivity()) != null;
             }
         });
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.galbevel.EMBAGOLF.R;
 import com.galbevel.EMBAGOLF.TestSupport;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -33,10 +30,6 @@ public class SponsorTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // MainActivity configures the image loader before any screen opens.
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
     }
 
     @After

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.galbevel.EMBAGOLF.Chat.service.IMChatService;
 import com.galbevel.EMBAGOLF.Chat.service.IMContactService;
@@ -17,7 +15,6 @@ import com.galbevel.EMBAGOLF.Login.Activity_Provision;
 import com.galbevel.EMBAGOLF.R;
 import com.galbevel.EMBAGOLF.TestSupport;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -47,9 +43,6 @@ public class SystemSettingsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
     }
 
     @After
@@ -57,25 +50,9 @@ public class SystemSettingsTest {
         server.stop();
     }
 
-    /** Logs in as the app does: the login screen, its page script for RA, the server's reply. */
-    private void logIn() throws Exception {
-        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginAccountEt)).setText("0911111111");
-        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        Field web01 = Activity_Login.class.getDeclaredField("web01");
-        web01.setAccessible(true);
-        TestSupport.runPageScript((WebView) web01.get(login));
-        TestSupport.waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return prefs.getBoolean("isLogin", false);
-            }
-        });
-    }
-
     @Test
     public void settingsScreenRows() throws Exception {
-        logIn();
+        TestSupport.logIn("0911111111", "123456");
         final Activity_SystemSettings screen = Robolectric.buildActivity(Activity_SystemSettings.class).setup().get();
         assertEquals("1.0", screen.versionText.getText().toString());
         // The member's SMS push is on at the server, and the login keeps it for the switch.
