@@ -148,6 +148,8 @@ public class MainActivity extends baseActivity {
             loginConfig.setUsername(settings.getString("MEMBER_Account_chat", ""));
             loginConfig.setPassword(settings.getString("CHATROOM_PASSWORD", ""));
             saveLoginConfig(loginConfig);
+            // A running ReConnectService keeps the account it started with: restart it.
+            stopService();
             startService();
         }
     }

@@ -264,6 +264,9 @@ public class Fragment_Dinner_Photo extends Fragment {
      * reset the same fields.
      */
     public void dinnerPhotoInit(){
+        menu01Btn.setBackgroundResource(R.drawable.golf_btn04);
+        menu02Btn.setBackgroundResource(R.drawable.golf_btn03);
+        menu03Btn.setBackgroundResource(R.drawable.golf_btn03);
         dinnerPhotoElementAlnE.clear();
         sApkind = "A";
         pageint = 1;

@@ -88,8 +88,9 @@ public class Activity_Player_Data_Register extends baseActivity {
             web01.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // Escape the password so it stays inside the single-quoted JS string
-                    String safePwd = pwd.replace("\\", "\\\\").replace("'", "\\'");
+                    // Escape the password so it stays inside the single-quoted JS string, and its %
+                    // so that the javascript: URL's decoding leaves it as typed
+                    String safePwd = pwd.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025");
                     // The string handed to JSFunction1 joins four fields with ";;": the fixed tag,
                     // the escaped password, the 10-digit authcodeNum and the 8-digit fDate.
                     // JSFunction1's return value comes back through ExtObj.responseResult.

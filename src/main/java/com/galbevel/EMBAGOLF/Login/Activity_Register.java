@@ -172,9 +172,7 @@ public class Activity_Register extends baseActivity {
                         Toast.makeText(Activity_Register.this, "請同意條款", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Intent it = new Intent(Activity_Register.this, Activity_Register_Success.class);
-                    startActivity(it);
-                    finish();
+                    Toast.makeText(Activity_Register.this, "手機號碼只能是數字", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.galbevel.EMBAGOLF.MainActivity;
+import com.galbevel.EMBAGOLF.R;
 import com.galbevel.EMBAGOLF.TestSupport;
 
 import org.junit.After;
@@ -69,6 +70,11 @@ public class DinnerPhotoTest {
         photos.menu02Btn.performClick();
         waitForCount(3);
         assertEquals("15", photos.dinnerPhotoElementAlnE.get(0).getApid());
+
+        main.selectTab(3);   // back on the tab: kind A again, with its button marked
+        waitForCount(12);
+        assertEquals(R.drawable.golf_btn04, shadowOf(photos.menu01Btn.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.golf_btn03, shadowOf(photos.menu02Btn.getBackground()).getCreatedFromResId());
     }
 
     @Test

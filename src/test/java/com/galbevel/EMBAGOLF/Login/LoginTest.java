@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.galbevel.EMBAGOLF.MainActivity;
 import com.galbevel.EMBAGOLF.TestSupport;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -32,10 +29,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // MainActivity configures the image loader before any screen uses it.
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
     }
 
     @After
@@ -45,7 +38,7 @@ public class LoginTest {
 
     @Test
     public void loginStoresTheMemberAndReturnsToMain() throws Exception {
-        Activity_Login login = loginAs("0911111111", "123456");
+        Activity_Login login = TestSupport.startLogin("0911111111", "123456");
         assertLoggedIn(login);
         assertEquals("王大明", login.settings.getString("MEMBER_Name", ""));
         assertEquals("c0911111111", login.settings.getString("MEMBER_Account_chat", ""));
@@ -54,7 +47,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordToastsTheServersText() throws Exception {
-        Activity_Login login = loginAs("0911111111", "000000");
+        Activity_Login login = TestSupport.startLogin("0911111111", "000000");
         TestSupport.waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("帳號或密碼錯誤", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -63,7 +56,7 @@ public class LoginTest {
 
     @Test
     public void unverifiedMemberConfirmsTheSmsCodeAndLogsIn() throws Exception {
-        Activity_Login login = loginAs("0933333333", "123456");
+        Activity_Login login = TestSupport.startLogin("0933333333", "123456");
         TestSupport.waitFor("the SMS panel", () -> login.verifyRl.getVisibility() == View.VISIBLE);
         login.resendSMScodeBtn.performClick();
         TestSupport.waitFor("a new code", () -> !login.progressBar.isShowing());
@@ -85,6 +78,10 @@ public class LoginTest {
         Activity_Provision terms = next(register, Activity_Provision.class);
         assertEquals(server.url() + "/mobile/provision.asp", shadowOf(terms.provisionWebView).getLastLoadedUrl());
         register.agreeBtn.performClick();
+        register.userAccountEt.setText("09-666");
+        register.registerSendBtn.performClick();
+        assertEquals("手機號碼只能是數字", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
         register.userAccountEt.setText("0966666666");
         register.userNameEt.setText("林小華");
         register.userPasswordEt.setText("654321");
@@ -97,7 +94,7 @@ public class LoginTest {
         Activity_Register_Success success = next(register, Activity_Register_Success.class);
         success.backLoginBtn.performClick();
         next(success, Activity_Login.class);
-        assertLoggedIn(loginAs("0966666666", "654321"));
+        assertLoggedIn(TestSupport.startLogin("0966666666", "654321"));
     }
 
     @Test
@@ -114,7 +111,7 @@ public class LoginTest {
         forget.forgetSendBtn.performClick();
         TestSupport.waitFor("the new password", forget::isFinishing);
         assertEquals("新密碼已傳送至您的手機", ShadowToast.getTextOfLatestToast());
-        assertLoggedIn(loginAs("0922222222", server.lastSms("0922222222")));
+        assertLoggedIn(TestSupport.startLogin("0922222222", server.lastSms("0922222222")));
     }
 
     @Test
@@ -142,7 +139,7 @@ public class LoginTest {
 
     @Test
     public void code08OpensPlayerDataWhichLogsInAndFillsItIn() throws Exception {
-        Activity_Login login = loginAs("0944444444", "123456");
+        Activity_Login login = TestSupport.startLogin("0944444444", "123456");
         TestSupport.waitFor("code 08", () -> shadowOf(login).peekNextStartedActivity() != null);
         Activity_Player_Data_Register data = next(login, Activity_Player_Data_Register.class);
         TestSupport.runPageScript(data.web01);
@@ -152,16 +149,6 @@ public class LoginTest {
         assertEquals("早場第1組", data.playerGroupEdit.getText().toString());
         assertEquals("政治大學 EMBA", data.playerSchoolEdit.getText().toString());
         assertEquals("0944444444", data.settings.getString("MEMBER_MOBILE", ""));
-    }
-
-    /** Types the account and password on a new login screen, taps login and plays test.html's script. */
-    private Activity_Login loginAs(String mobile, String password) throws Exception {
-        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        login.loginAccountEt.setText(mobile);
-        login.loginPwdEt.setText(password);
-        login.loginBtn.performClick();
-        TestSupport.runPageScript(login.web01);
-        return login;
     }
 
     private static void assertLoggedIn(Activity_Login login) throws Exception {
