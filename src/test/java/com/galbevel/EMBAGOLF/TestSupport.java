@@ -62,13 +62,16 @@ public final class TestSupport {
         return login;
     }
 
-    /** Logs a member in as the app does and waits until the login has been stored. */
+    /**
+     * Logs a member in as the app does and waits until the screen closes, which it does once the
+     * whole member is stored.
+     */
     public static Activity_Login logIn(String mobile, String password) throws Exception {
         final Activity_Login login = startLogin(mobile, password);
         waitFor("the login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return login.settings.getBoolean("isLogin", false);
+                return login.isFinishing() && login.settings.getBoolean("isLogin", false);
             }
         });
         return login;
