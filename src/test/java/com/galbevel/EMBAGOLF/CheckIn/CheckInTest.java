@@ -2,9 +2,11 @@ package com.galbevel.EMBAGOLF.CheckIn;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galbevel.EMBAGOLF.Login.Activity_Login;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // text wraps as on a phone
 public class CheckInTest {
     StubServer server;
     SharedPreferences settings;
@@ -69,6 +74,18 @@ public class CheckInTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Each value has a width beside its label, and the last view lies wholly on the screen. */
+    private static void assertReadable(android.app.Activity a, int last, int... values) throws Exception {
+        TestSupport.waitFor("layout", () -> !a.getWindow().getDecorView().isLayoutRequested());
+        for (int id : values) {
+            assertTrue(a.getResources().getResourceEntryName(id), a.findViewById(id).getWidth() > 0);
+        }
+        View v = a.findViewById(last);
+        Rect shown = new Rect();
+        assertTrue(v.getGlobalVisibleRect(shown));
+        assertEquals(v.getHeight(), shown.height());
+    }
+
     /** An NV21 preview frame of the given size showing a QR code of the text. */
     private static byte[] frame(String content, int width, int height) throws Exception {
         BitMatrix qr = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
@@ -85,6 +102,7 @@ public class CheckInTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void tabShowsTheLoggedInPlayersRace() throws Exception {
         TestSupport.logIn("0911111111", "123456");
         MainActivity main = checkInTab();
@@ -93,6 +111,7 @@ public class CheckInTest {
         assertEquals("2026/05/16 06:00", text(main, R.id.raceDateTv));
         assertEquals("揚昇高爾夫鄉村俱樂部", text(main, R.id.racePlaceTv));
         assertEquals("請於報到處掃描 QR Code 完成報到，領取球僮卡與紀念品。", text(main, R.id.raceContentTv));
+        assertReadable(main, R.id.sendBtn, R.id.raceDateTv, R.id.racePlaceTv, R.id.playerNoTv);
     }
 
     @Test
@@ -107,6 +126,7 @@ public class CheckInTest {
 
     /** A wrong code toasts the server's text and scanning goes on; the race's code checks in. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void qrCheckInReachesTheResultScreen() throws Exception {
         TestSupport.logIn("0911111111", "123456");
         MainActivity main = checkInTab();
@@ -134,5 +154,6 @@ public class CheckInTest {
         assertEquals("王大明", text(done, R.id.playerTv));
         assertEquals("台灣大學 EMBA", text(done, R.id.playerSchoolTv));
         assertEquals("早場第1組", text(done, R.id.playerTeamTv));
+        assertReadable(done, R.id.playerTeamTv, R.id.playerNameTv, R.id.playerTv, R.id.playerSchoolTv, R.id.playerTeamTv);
     }
 }

@@ -60,6 +60,8 @@ public class DinnerPhotoTest {
     @Test
     public void loadsKindAPagesOnScrollUntilAShortPageAndSwitchesKind() throws Exception {
         waitForCount(12);
+        TestSupport.waitFor("grid cells", () -> photos.myGridView.getChildCount() > 0);
+        assertEquals(Math.round(110 * main.getResources().getDisplayMetrics().density), photos.myGridView.getChildAt(0).getHeight());
         assertEquals("1", photos.dinnerPhotoElementAlnE.get(0).getApid());
         scrollToEnd();
         waitForCount(14);

@@ -67,6 +67,7 @@ public class WheelView extends LinearLayout {
         if (this.viewAdapter != null) {
             this.viewAdapter.registerDataSetObserver(dataObserver);
         }
+        setCurrentItem(currentItem);
         rebuildItems();
     }
 

@@ -30,13 +30,7 @@ public class WheelViewTest {
     @Test
     public void dragMovesByWholeItemsAndTapReportsTheItem() {
         WheelView wheel = new WheelView(RuntimeEnvironment.getApplication());
-        wheel.setViewAdapter(new WheelViewAdapter() {
-            public int getItemsCount() { return items.size(); }
-            public View getItem(int index, View convertView, ViewGroup parent) { return label(items.get(index)); }
-            public View getEmptyItem(View convertView, ViewGroup parent) { return label("-"); }
-            public void registerDataSetObserver(DataSetObserver observer) { observable.registerObserver(observer); }
-            public void unregisterDataSetObserver(DataSetObserver observer) { observable.unregisterObserver(observer); }
-        });
+        wheel.setViewAdapter(adapter(items));
         wheel.addScrollingListener(new OnWheelScrollListener() {
             public void onScrollingStarted(WheelView w) { events.add("start"); }
             public void onScrollingFinished(WheelView w) { events.add("finish"); }
@@ -65,6 +59,21 @@ public class WheelViewTest {
         items.set(2, "C");
         observable.notifyChanged();
         assertEquals("a b C d e", texts(wheel));
+
+        wheel.setViewAdapter(adapter(Arrays.asList("x", "y")));   // shorter than the current item
+        assertEquals(1, wheel.getCurrentItem());
+        assertEquals("- x y - -", texts(wheel));
+        assertEquals("2>1", events.get(events.size() - 1));
+    }
+
+    WheelViewAdapter adapter(final List<String> list) {
+        return new WheelViewAdapter() {
+            public int getItemsCount() { return list.size(); }
+            public View getItem(int index, View convertView, ViewGroup parent) { return label(list.get(index)); }
+            public View getEmptyItem(View convertView, ViewGroup parent) { return label("-"); }
+            public void registerDataSetObserver(DataSetObserver observer) { observable.registerObserver(observer); }
+            public void unregisterDataSetObserver(DataSetObserver observer) { observable.unregisterObserver(observer); }
+        };
     }
 
     TextView label(String text) {
