@@ -41,7 +41,7 @@ public abstract class AGroupChat extends baseActivity {
 	}
 
 	/**
-	 * 加入聊天室，获取最近30分钟内最多100条历史消息；失败时只记录日志
+	 * 加入聊天室，获取最近30分钟内最多100条历史消息；失败时清空聊天室并记录日志
 	 *
 	 * @param user
 	 * @param password
@@ -72,12 +72,13 @@ public abstract class AGroupChat extends baseActivity {
 			// 用户加入聊天室
 			muc.join(user, null, history, SmackConfiguration
 					.getPacketReplyTimeout());
-			// Set only after join succeeds; on failure the previous room (or null) stays, and
-			// sendMessage or leave then act on it or throw.
+			// Set only after join succeeds; on failure it is cleared, so that nothing is sent to
+			// an earlier room.
 			multiUserChat = muc;
 			System.out.println("会议室加入成功........");
 
 		} catch (Exception e) {
+			multiUserChat = null;
 			e.printStackTrace();
 			System.out.println("会议室加入失败........");
 			Log.e("AS8", "" + e.toString());

@@ -201,6 +201,7 @@ public class Fragment_CheckIn extends Fragment{
                 }finally{
                     // This runs on every path, including a non-2xx reply, which otherwise does
                     // nothing.
+                    response.close();
                     progressBar.dismiss();
                 }
             }

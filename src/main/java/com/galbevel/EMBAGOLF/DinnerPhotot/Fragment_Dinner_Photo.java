@@ -1,5 +1,6 @@
 package com.galbevel.EMBAGOLF.DinnerPhotot;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,8 +60,8 @@ public class Fragment_Dinner_Photo extends Fragment {
     Adapter_DinnerPhoto_list adapter_dinnerPhoto_list;
     /**
      * isScrollFoot is true while the last grid item is visible. gvflag01 blocks a second scroll
-     * load until the current reply is parsed. gvflag02 turns false once a page comes back short,
-     * meaning no more pages.
+     * load until the current request is answered or fails. gvflag02 turns false once a page comes
+     * back short, meaning no more pages.
      */
     boolean isScrollFoot;
     boolean gvflag01 = true;
@@ -114,6 +115,10 @@ public class Fragment_Dinner_Photo extends Fragment {
                 // Writes the bitmap into the shared image store and returns its content URI as a
                 // string, or null if the insert fails.
                 String ImagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, imgName,"");
+                if (ImagePath == null) {
+                    Toast.makeText(getActivity(),"照片儲存失敗",1).show();
+                    return;
+                }
 
                 Uri uri = Uri.parse(ImagePath);
                 Toast.makeText(getActivity(),"照片儲存成功",1).show();
@@ -152,6 +157,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                     startActivity(Intent.createChooser(intent, "分享到"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"照片分享失敗",0).show();
                 }
 
             }
@@ -282,6 +288,8 @@ public class Fragment_Dinner_Photo extends Fragment {
      * pagerow=12, apkind=A. A non-cancelable spinner blocks input until the reply is handled.
      */
     void getPhotoList(){
+        // Held for the reply, which may come after the fragment has left its activity.
+        final Activity activity = getActivity();
         progressBar = new ProgressDialog(getActivity());
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(progressBar.STYLE_SPINNER);
@@ -304,8 +312,9 @@ public class Fragment_Dinner_Photo extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On connection failure only the spinner is closed; pageint and the list stay as
-                // they were.
+                // On connection failure the spinner is closed and the next scroll may load again;
+                // pageint and the list stay as they were.
+                gvflag01 = true;
                 progressBar.dismiss();
             }
 
@@ -318,7 +327,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                         // adapter reads the list.
                         final String responseBody = response.body().string();
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -380,7 +389,8 @@ public class Fragment_Dinner_Photo extends Fragment {
                                                 if ((scrollState == 0) && (isScrollFoot) && (gvflag01) ) {
                                                     // Cleared before requesting so that repeated idle
                                                     // events cannot start duplicate loads. It is set
-                                                    // back to true once the reply is parsed.
+                                                    // back to true once the reply is handled or the
+                                                    // request fails.
                                                     gvflag01 = false;
 
                                                     if (gvflag02) {
@@ -391,7 +401,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                                         });
                                     }
                                     else {
-                                        Toast.makeText(getActivity(),mesageTitle,0).show();
+                                        Toast.makeText(activity,mesageTitle,0).show();
                                     }
 
                                     // Runs after any parsed reply, success or not, so the next
@@ -401,23 +411,30 @@ public class Fragment_Dinner_Photo extends Fragment {
                                 }
                                 catch (Exception e) {
                                     Log.e("123",e.toString());
-                                    Toast.makeText(getActivity(),"網路錯誤",0).show();
+                                    Toast.makeText(activity,"網路錯誤",0).show();
                                 }
                             }
                         });
                     }
                 }
                 catch (Exception e){
-                    Toast.makeText(getActivity(),"網路錯誤",0).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity,"網路錯誤",0).show();
+                        }
+                    });
                     Log.e("123",e.toString());
                 }
                 finally {
+                    response.close();
                     // Runs for every response, including non-2xx ones. It is posted after the
                     // parsing runnable from the same thread, so the grid refresh sees the appended
-                    // rows.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // rows, and the next scroll may load again whatever this reply was.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            gvflag01 = true;
                             adapter_dinnerPhoto_list.notifyDataSetChanged();
                             progressBar.dismiss();
                         }

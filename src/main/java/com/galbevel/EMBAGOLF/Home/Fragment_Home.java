@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads three feeds in a fixed chain, each started from the previous callback's finally: banner,
+ * Loads three feeds in a fixed chain, each started from the previous request's callback: banner,
  * then news list, then the scrolling ticker.
  */
 public class Fragment_Home extends Fragment {
@@ -94,7 +94,7 @@ public class Fragment_Home extends Fragment {
         });
 
 
-        // Starts the chain. The news list and ticker load only after this request gets a response.
+        // Starts the chain. The news list and ticker load only after this request is answered or fails.
         getBannerList();
         return v;
     }
@@ -158,8 +158,8 @@ public class Fragment_Home extends Fragment {
     };
 
     /**
-     * Posts an empty form. onFailure does nothing, so a network failure here also stops the news
-     * list and ticker from loading.
+     * Posts an empty form. The news list loads next whatever happens to this request, a network
+     * failure included.
      */
     void getBannerList(){
 
@@ -177,7 +177,7 @@ public class Fragment_Home extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                getNewsList();
             }
 
             @Override
@@ -250,6 +250,7 @@ public class Fragment_Home extends Fragment {
                 }catch (Exception e){
                     Log.e("123", e.toString());
                 }finally {
+                    response.close();
                     // Runs after success, a non-success status or an exception. It can run before
                     // the posted Runnable has parsed the banner.
                     getNewsList();
@@ -275,7 +276,7 @@ public class Fragment_Home extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                getNewsList2();
             }
 
             @Override
@@ -294,6 +295,9 @@ public class Fragment_Home extends Fragment {
                                     String mesage= jsonObject1.getString("message");
                                     mesage = mesage.substring(0,2) +" "+ mesage.substring(3);
                                     if(b_success){
+                                        // A new view loads the list again: the reply replaces
+                                        // the rows shown before.
+                                        newsElementAlnE.clear();
                                         JSONArray jsonArray01 = new JSONArray(jsonObject1.getString("result"));
                                         for(int i = 0; i < jsonArray01.length() ; i++ ) {
                                             JSONObject jsonObject2 = jsonArray01.getJSONObject(i);
@@ -322,6 +326,7 @@ public class Fragment_Home extends Fragment {
                 }catch (Exception e){
                     Log.e("123", e.toString());
                 }finally {
+                    response.close();
                     // Same hand-off as in getBannerList: the ticker loads whatever happened to
                     // this request.
                     getNewsList2();
@@ -399,6 +404,8 @@ public class Fragment_Home extends Fragment {
                     }
                 }catch (Exception e){
                     Log.e("123", e.toString());
+                }finally {
+                    response.close();
                 }
             }
         });

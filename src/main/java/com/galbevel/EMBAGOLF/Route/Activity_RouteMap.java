@@ -35,7 +35,7 @@ public class Activity_RouteMap extends baseActivity implements OnMapReadyCallbac
     Button button12,button6;
     TextView textView,textView64;
     double latitude,longitude;
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     Marker start_marker;
     ImageView backImg;
     RelativeLayout telClickRl,googleMapClickRl;
@@ -97,22 +97,37 @@ public class Activity_RouteMap extends baseActivity implements OnMapReadyCallbac
                 }catch (Exception e){}
             }
         });
-        try {
-            Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
-            // Asks for at most one match. If none is found, get(0) throws and the catch skips
-            // everything below, so the map is never set up and the screen is not kept on.
-            List<Address>  addressLocation = geoCoder.getFromLocationName(settings.getString("ROUTE_ADDR",""), 1);
-            latitude  = addressLocation.get(0).getLatitude();
-            longitude = addressLocation.get(0).getLongitude();
+        // The geocoder may wait on the network, so it runs off the UI thread; the map is set up
+        // back on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Geocoder geoCoder = new Geocoder(Activity_RouteMap.this, Locale.getDefault());
+                    // Asks for at most one match. If none is found, get(0) throws and the catch
+                    // skips everything below, so the map is never set up and the screen is not
+                    // kept on.
+                    List<Address>  addressLocation = geoCoder.getFromLocationName(settings.getString("ROUTE_ADDR",""), 1);
+                    latitude  = addressLocation.get(0).getLatitude();
+                    longitude = addressLocation.get(0).getLongitude();
 
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.mMap);
-            // latitude and longitude are set before the map is requested, so onMapReady always
-            // reads the geocoded point.
-            mapFragment.getMapAsync(this);
-        }catch (Exception e){}
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                                        .findFragmentById(R.id.mMap);
+                                // latitude and longitude are set before the map is requested, so
+                                // onMapReady always reads the geocoded point.
+                                mapFragment.getMapAsync(Activity_RouteMap.this);
+                            }catch (Exception e){}
+                        }
+                    });
+                }catch (Exception e){}
+            }
+        }).start();
     }
 
     @Override

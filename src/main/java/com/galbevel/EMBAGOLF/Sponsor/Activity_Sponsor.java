@@ -152,7 +152,7 @@ public class Activity_Sponsor extends baseActivity {
                     try {
                         // geo:0,0 with a q parameter asks the map app to search for the address
                         // text instead of showing a fixed point.
-                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + addrTv.getText().toString());
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(addrTv.getText().toString()));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         // Pinning the package means only Google Maps can take this intent. If it
                         // is not installed, startActivity throws and the tap does nothing.

@@ -119,6 +119,9 @@ public class Activity_Sponsor_list extends baseActivity {
                             // a nested array, and either form reparses into a JSONArray here.
                             final String result = jsonObject1.getString("result");
                             JSONArray resultArray = new JSONArray(result);
+                            // Rows are collected here and handed to the adapter's list on the UI
+                            // thread, where the grid reads it.
+                            final ArrayList<SponsorElements> rows = new ArrayList<>();
                             // An empty result array leaves the grid empty and shows no message.
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject jsonObject = resultArray.getJSONObject(i);
@@ -130,11 +133,12 @@ public class Activity_Sponsor_list extends baseActivity {
                                 String PicName = jsonObject.getString("PicName");
 
                                 SponsorElements sponsorElements = new SponsorElements(Sidno, SDate, Company,PicName);
-                                sponsorElementAlnE.add(sponsorElements);
+                                rows.add(sponsorElements);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    sponsorElementAlnE.addAll(rows);
                                     adapter_sponsor_list.notifyDataSetChanged();
                                 }
                             });

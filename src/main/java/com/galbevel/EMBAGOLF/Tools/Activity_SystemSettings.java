@@ -160,8 +160,9 @@ public class Activity_SystemSettings extends baseActivity{
         formBuilder.add("Mobile", settings.getString("ACCOUNT", ""));
         formBuilder.add("AuthCode", settings.getString("MEMBER_AUTHCODE", ""));
         // The server gets the inverse of the stored flag: a stored true sends "0" and a stored
-        // false sends "1". The local flag flips only after the server reports success, so taps
-        // made before a reply arrives all send the same value.
+        // false sends "1". The local flag takes the sent value only after the server reports
+        // success, so taps made before a reply arrives all send and store the same value.
+        final boolean sentIsSMS = !settings.getBoolean("SYSTEM_IsSMS",false);
         if(settings.getBoolean("SYSTEM_IsSMS",false)){
             formBuilder.add("IsSMS", "0");
         }else{
@@ -208,11 +209,11 @@ public class Activity_SystemSettings extends baseActivity{
                                     final String mesageNum=mesage.substring(0,2);
                                     final String mesageTitle=mesage.substring( 3  ) ;
 
-                                    // Flip the local flag only on success. On failure it stays as
-                                    // it was, so the icon redrawn below matches the last accepted
+                                    // Store the sent value only on success. On failure the flag stays
+                                    // as it was, so the icon redrawn below matches the last accepted
                                     // state.
                                     if(b_success){
-                                            if(settings.getBoolean("SYSTEM_IsSMS",false)){
+                                            if(!sentIsSMS){
                                                 settings.edit().putBoolean("SYSTEM_IsSMS",false).commit();
                                             }else{
                                                 settings.edit().putBoolean("SYSTEM_IsSMS",true).commit();
@@ -257,6 +258,8 @@ public class Activity_SystemSettings extends baseActivity{
                     }
                 } catch (Exception e) {
 
+                } finally {
+                    response.close();
                 }
             }
         });

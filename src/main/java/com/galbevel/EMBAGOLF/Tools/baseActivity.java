@@ -142,12 +142,12 @@ public class baseActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            // Dims the view while pressed and restores it on release. Returning false lets the
-            // click listener still fire.
+            // Dims the view while pressed and restores it on release or cancel. Returning false
+            // lets the click listener still fire.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downtspi=0;
                 v.setAlpha(0.5f);
-            } else if(event.getAction() == MotionEvent.ACTION_UP) {
+            } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 downtspi=0;
                 v.setAlpha(1);
             }else{

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -155,6 +156,11 @@ public class ChatTest {
             assertEquals(own ? View.VISIBLE : View.GONE, row.findViewById(R.id.right_content).getVisibility());
             assertEquals(bodies[i], ((TextView) row.findViewById(own ? R.id.row_msg_right : R.id.row_msg)).getText().toString());
         }
+
+        new MultiUserChat(otherConnection, "other@sb.localhost").join(member.getString("Mobile"));   // the nickname is taken there
+        intent.putExtra("roomsName", "other");
+        Robolectric.buildActivity(Activity_GroupChat.class, intent).setup().destroy();
+        assertEquals("無法加入聊天室", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 

@@ -1,6 +1,8 @@
 package com.galbevel.EMBAGOLF.DinnerPhotot;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +16,7 @@ import android.widget.AbsListView;
 import com.galbevel.EMBAGOLF.MainActivity;
 import com.galbevel.EMBAGOLF.R;
 import com.galbevel.EMBAGOLF.TestSupport;
+import com.galbevel.EMBAGOLF.Tools.Tools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -80,6 +88,47 @@ public class DinnerPhotoTest {
     }
 
     @Test
+    public void aFailedPageLoadLetsTheNextScrollTryAgainAndALeftTabStillClosesItsSpinner() throws Exception {
+        waitForCount(12);
+        String url = Tools.mailurl;
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        Tools.mailurl = "http://127.0.0.1:" + closed.getLocalPort();   // nothing listens there
+        scrollToEnd();
+        TestSupport.waitFor("the failed load", () -> !photos.progressBar.isShowing());
+        Tools.mailurl = replyCutShort();
+        scrollToEnd();
+        TestSupport.waitFor("the error", () -> "網路錯誤".equals(ShadowToast.getTextOfLatestToast()));
+        Tools.mailurl = url;
+        scrollToEnd();
+        waitForCount(14);
+
+        synchronized (server) {   // the server answers once the tab has left the activity
+            photos.getPhotoList();
+            main.getSupportFragmentManager().beginTransaction().remove(photos).commitNow();
+        }
+        TestSupport.waitFor("the spinner closed", () -> !photos.progressBar.isShowing());
+    }
+
+    /** A server whose reply breaks off inside its body. */
+    static String replyCutShort() throws IOException {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = socket.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[".getBytes(StandardCharsets.US_ASCII));
+                s.shutdownOutput();
+                while (s.getInputStream().read(new byte[4096]) >= 0) {
+                    // until the app closes the connection
+                }
+                socket.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    @Test
     public void largePictureSavesToTheGalleryAndShares() throws Exception {
         waitForCount(12);
         photos.myGridView.performItemClick(null, 1, 0);
@@ -102,6 +151,20 @@ public class DinnerPhotoTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(1, count(stream));
+
+        Robolectric.buildContentProvider(FullGallery.class).create(MediaStore.AUTHORITY);
+        photos.downImg.performClick();
+        assertEquals("照片儲存失敗", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A gallery that takes no picture, as when the app may not write to it. */
+    public static class FullGallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     int count(Uri uri) {

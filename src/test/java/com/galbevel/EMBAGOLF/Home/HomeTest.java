@@ -2,6 +2,8 @@ package com.galbevel.EMBAGOLF.Home;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,13 +65,21 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsTheServersBannersNewsAndTicker() {
+    public void homeShowsTheServersBannersNewsAndTicker() throws Exception {
         assertEquals(7, banner.getChildCount());
         assertEquals(4, newsListView.getAdapter().getCount());
         TextView subject = (TextView) newsListView.getAdapter().getView(0, null, newsListView).findViewById(R.id.textView36);
         assertEquals("成績與得獎名單出爐", subject.getText().toString());
         String marquee = shadowOf(ticker).getLastLoadDataWithBaseURL().data;
         assertTrue(marquee, marquee.contains("<marquee") && marquee.contains("報到須知") && marquee.contains("校際高爾夫邀請賽開始報名"));
+
+        FragmentManager manager = activity.getSupportFragmentManager();   // the home view made anew
+        Fragment home = (Fragment_Home) manager.getFragments().get(0);
+        manager.beginTransaction().detach(home).commitNow();
+        manager.beginTransaction().attach(home).commitNow();
+        final WebView newTicker = (WebView) home.getView().findViewById(R.id.tvwebview001);
+        TestSupport.waitFor("the feeds again", () -> shadowOf(newTicker).getLastLoadDataWithBaseURL() != null);
+        assertEquals(4, ((ListView) home.getView().findViewById(R.id.newsListView)).getAdapter().getCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +85,14 @@ public class RouteTest {
         tap.performClick();
         Intent it = shadowOf(venue).getNextStartedActivity();
         assertEquals(Activity_RouteMap.class.getName(), it.getComponent().getClassName());
-        Field field = Activity_RouteMap.class.getDeclaredField("mMap");
+        final Field field = Activity_RouteMap.class.getDeclaredField("mMap");
         field.setAccessible(true);
-        field.set(null, null);
-        Activity_RouteMap map = Robolectric.buildActivity(Activity_RouteMap.class, it).setup().get();
+        final Activity_RouteMap map = Robolectric.buildActivity(Activity_RouteMap.class, it).setup().get();
         assertEquals(title, map.textView.getText().toString());
         assertEquals(addr, map.textView64.getText().toString());
-        shadowOf(Looper.getMainLooper()).idle(); // the map stand-in answers getMapAsync by a post
-        CameraPosition camera = ((GoogleMap) field.get(null)).getCameraPosition();
+        TestSupport.waitFor("the map", () -> field.get(map) != null);
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowDeviceGeocoder.caller);
+        CameraPosition camera = ((GoogleMap) field.get(map)).getCameraPosition();
         assertEquals(25.0478, camera.target.latitude, 1e-9);
         assertEquals(121.5170, camera.target.longitude, 1e-9);
         assertEquals(13f, camera.zoom, 0f);

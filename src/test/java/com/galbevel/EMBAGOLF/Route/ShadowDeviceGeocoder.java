@@ -19,6 +19,8 @@ import java.util.Map;
 @Implements(Geocoder.class)
 public class ShadowDeviceGeocoder {
     private static final Map<String, double[]> POINTS = new HashMap<>();
+    /** The thread of the last look-up. */
+    public static volatile Thread caller;
 
     public static void setAddress(String address, double latitude, double longitude) {
         POINTS.put(address, new double[]{latitude, longitude});
@@ -26,6 +28,7 @@ public class ShadowDeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        caller = Thread.currentThread();
         List<Address> found = new ArrayList<>();
         double[] point = POINTS.get(locationName);
         if (point != null && maxResults > 0) {

@@ -2,6 +2,7 @@ package com.galbevel.EMBAGOLF.Sponsor;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +81,6 @@ public class SponsorTest {
         assertArrayEquals(new String[]{"info@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         sponsor.relativeLayout31.performClick();
         Intent map = shadowOf(sponsor).getNextStartedActivity();
-        assertEquals("geo:0,0?q=新竹市東區光復路二段 2 號", map.getDataString());
+        assertEquals("geo:0,0?q=" + Uri.encode("新竹市東區光復路二段 2 號"), map.getDataString());
     }
 }
