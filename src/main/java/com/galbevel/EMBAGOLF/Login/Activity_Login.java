@@ -411,10 +411,26 @@ public class Activity_Login extends baseActivity {
                                 }
                             });
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Activity_Login.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                                progressBar.hide();
+                            }
+                        });
                     }
 
                 } catch (Exception e2) {
                     Log.e("999t", e2.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Activity_Login.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                            progressBar.hide();
+                        }
+                    });
                 }
             }
         });
@@ -561,7 +577,12 @@ public class Activity_Login extends baseActivity {
         @JavascriptInterface
         public void responseResult(String result) {
             shareURL = result;
-            LoginInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LoginInBackground();
+                }
+            });
         }
 
     }
@@ -647,14 +668,26 @@ public class Activity_Login extends baseActivity {
                             });
 
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(networkError);
                     }
                 } catch (Exception e2) {
-
+                    runOnUiThread(networkError);
                 }
             }
 
         });
     }
+
+    /** Closes the spinner and shows the network error, for a reply that can't be used. */
+    final Runnable networkError = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.dismiss();
+            Toast.makeText(Activity_Login.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     private void getResms() {
         progressBar = new ProgressDialog(this);
@@ -722,9 +755,12 @@ public class Activity_Login extends baseActivity {
                             });
 
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(networkError);
                     }
                 } catch (Exception e2) {
-
+                    runOnUiThread(networkError);
                 }
             }
 

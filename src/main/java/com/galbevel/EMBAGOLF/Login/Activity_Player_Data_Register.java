@@ -164,9 +164,18 @@ public class Activity_Player_Data_Register extends baseActivity {
         settings.edit().putBoolean("ISPLAYER_REGISTER", false).commit();
     }
 
+    /** Closes the spinner and shows the network error, for a reply that can't be used. */
+    final Runnable networkError = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.dismiss();//提示訊息關掉
+            Toast.makeText(Activity_Player_Data_Register.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+        }
+    };
+
     private void getResms() {
-        // The spinner cannot be cancelled by the user. It is dismissed in onFailure and when the
-        // HTTP response is successful.
+        // The spinner cannot be cancelled by the user. It is dismissed in onFailure and
+        // onResponse.
         progressBar = new ProgressDialog(this);//提示框提示讀取資料中
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -210,15 +219,14 @@ public class Activity_Player_Data_Register extends baseActivity {
                         //-----------解析回應
                         JSONArray jsonArray = new JSONArray(resultBody);
                         // The server replies with a JSON array whose first element carries
-                        // "success" and "message". Any parse error is caught below and leaves the
-                        // user with no feedback.
+                        // "success" and "message". Any parse error is caught below, which shows the
+                        // network-error toast.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         boolean success = jsonObject.getBoolean("success");
                         String mesage = jsonObject.getString("message");
                         // The message is read as a 2-character code, one separator character, then
                         // the text shown to the user. For "AB:done", mesageTitle is "done". A
-                        // message shorter than 3 characters throws and lands in the catch, so
-                        // nothing is shown.
+                        // message shorter than 3 characters throws and lands in the catch.
                         String mesageA = mesage.substring(0, 2);//取得字串的值
                         final String mesageTitle = mesage.substring(3);
                         // On success the SMS overlay stays open so the user can type the received
@@ -239,9 +247,12 @@ public class Activity_Player_Data_Register extends baseActivity {
                                 }
                             });
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(networkError);
                     }
                 } catch (Exception e) {
-
+                    runOnUiThread(networkError);
                 }
 
             }
@@ -322,9 +333,12 @@ public class Activity_Player_Data_Register extends baseActivity {
                                 }
                             });
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(networkError);
                     }
                 } catch (Exception e) {
-
+                    runOnUiThread(networkError);
                 }
 
             }
@@ -340,7 +354,12 @@ public class Activity_Player_Data_Register extends baseActivity {
         @JavascriptInterface
         public void responseResult(String result) {
             shareURL = result;
-            LoginInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LoginInBackground();
+                }
+            });
 
         }
     }
@@ -511,12 +530,27 @@ public class Activity_Player_Data_Register extends baseActivity {
                             });
 
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Activity_Player_Data_Register.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                                progressBar.hide();
+                            }
+                        });
                     }
                 } catch (Exception e) {
 
-                    // This outer catch covers failures reading the response body. It only logs.
+                    // This outer catch covers failures reading the response body.
                     Log.e("999t", e.toString());
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Activity_Player_Data_Register.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                            progressBar.hide();
+                        }
+                    });
                 }
             }
         });

@@ -252,6 +252,14 @@ public class Activity_Register extends baseActivity {
         }
     }
 
+    /** Closes the spinner, for a reply that can't be used. */
+    final Runnable dismissSpinner = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.dismiss();
+        }
+    };
+
     private void regedit() {
         progressBar = new ProgressDialog(Activity_Register.this);
         // Not cancelable: the user cannot dismiss the spinner, so it stays until a callback
@@ -350,6 +358,9 @@ public class Activity_Register extends baseActivity {
                         } catch (Exception ex) {
                             Log.e("AAA", "E" + ex.toString());
                         }
+                    } else {
+                        response.close();
+                        Activity_Register.this.runOnUiThread(dismissSpinner);
                     }
                 } catch (Exception e) {
                     Log.e("999t", e.toString());
@@ -431,6 +442,9 @@ public class Activity_Register extends baseActivity {
                                 }
                             });
                         }
+                    } else {
+                        response.close();
+                        Activity_Register.this.runOnUiThread(dismissSpinner);
                     }
                 } catch (Exception e) {
 

@@ -280,12 +280,14 @@ public class Activity_Player_List extends baseActivity {
                     public void run() {
                         Toast.makeText(Activity_Player_List.this, "網路錯誤", Toast.LENGTH_SHORT).show();
                         progressBar.dismiss();
+                        gvflag01 = true;
                     }
                 });
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                final ArrayList<PlayerListElements> rows = new ArrayList<>();
                 try {
                     final String FFresult0 = response.body().string();
 
@@ -331,7 +333,7 @@ public class Activity_Player_List extends baseActivity {
                                 String PicsName = jsonObject.getString("PicsSmallName");
 
                                 PlayerListElements playerListElements = new PlayerListElements(atjid, Midno, Name, Intro, PicsName);
-                                playerListElementAlnE.add(playerListElements);
+                                rows.add(playerListElements);
                             }
 
                             runOnUiThread(new Runnable() {
@@ -405,6 +407,7 @@ public class Activity_Player_List extends baseActivity {
                         @Override
                         public void run() {
                             progressBar.dismiss();
+                            playerListElementAlnE.addAll(rows);
                             adapter_player_list.notifyDataSetChanged();
                         }
                     });

@@ -105,6 +105,7 @@ public class Activity_Team_Detail extends baseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final ArrayList<RankTeamDetailListElements> rows = new ArrayList<RankTeamDetailListElements>();
 
                 try {
                     final String responseText = response.body().string();
@@ -138,7 +139,6 @@ public class Activity_Team_Detail extends baseActivity {
                             final String SumHole = resultObject.getString("SumHole");
                             final String Ranking = resultObject.getString("Ranking");
                             final String ScPicsName = resultObject.getString("ScPicsName");
-                            rankTeamDetailListElementAlnE.clear();
                             // "result" holds a JSON array encoded as a string, so it is parsed a
                             // second time.
                             final JSONArray resultArray = new  JSONArray(resultObject.getString("result"));
@@ -147,7 +147,7 @@ public class Activity_Team_Detail extends baseActivity {
                                 // If any row lacks Rank, RankNO, Name or PlayHole, getString
                                 // throws and the rest of the rows are dropped.
                                 RankTeamDetailListElements rankTeamDetailListElements = new RankTeamDetailListElements(jsonObject.getString("Rank"),jsonObject.getString("RankNO"),jsonObject.getString("Name"),jsonObject.getString("PlayHole"));
-                                rankTeamDetailListElementAlnE.add(rankTeamDetailListElements);
+                                rows.add(rankTeamDetailListElements);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -193,12 +193,15 @@ public class Activity_Team_Detail extends baseActivity {
                     Log.e("999t",e.toString());
                 } finally {
 
-                    // This runs after every outcome, including server failure and parse errors, so
-                    // the list always reflects the cleared or refilled data.
+                    // This runs after every outcome, including server failure and parse errors. The
+                    // list is cleared and refilled with the rows read here on the UI thread, just
+                    // before the adapter is notified.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.dismiss();
+                            rankTeamDetailListElementAlnE.clear();
+                            rankTeamDetailListElementAlnE.addAll(rows);
                             adapter_team_detail_list.notifyDataSetChanged();
                         }
                     });

@@ -44,8 +44,8 @@ public class Activity_Team_List extends baseActivity {
     int pageint = 1;
     /**
      * gvflag01 is cleared when a scroll-triggered load starts and set again once a response
-     * parses, which blocks overlapping loads. gvflag02 turns false after a short page, which stops
-     * further loads until a new search.
+     * parses or the request fails on the network, which blocks overlapping loads. gvflag02 turns
+     * false after a short page, which stops further loads until a new search.
      */
     boolean gvflag01 = true,gvflag02 = true;
     /**
@@ -261,12 +261,14 @@ public class Activity_Team_List extends baseActivity {
                     public void run() {
                         Toast.makeText(Activity_Team_List.this, "網路錯誤", Toast.LENGTH_SHORT).show();
                         progressBar.dismiss();
+                        gvflag01 = true;
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final ArrayList<TeamListElements> rows = new ArrayList<>();
 
                 try {
                     final String responseText = response.body().string();
@@ -303,7 +305,7 @@ public class Activity_Team_List extends baseActivity {
                                 TeamListElements teamListElements = new TeamListElements(ScID,ScName,ScContent,ScPicsName);
                                 // Rows are appended, so the list grows page by page until a search
                                 // clears it.
-                                teamListElementAlnE.add(teamListElements);
+                                rows.add(teamListElements);
                             }
 
 
@@ -381,6 +383,7 @@ public class Activity_Team_List extends baseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            teamListElementAlnE.addAll(rows);
                             adapter_team_list.notifyDataSetChanged();
                         }
                     });

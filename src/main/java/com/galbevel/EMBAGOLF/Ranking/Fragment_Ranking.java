@@ -96,8 +96,8 @@ public class Fragment_Ranking extends Fragment{
 
     /**
      * The adapters are built on these exact list objects, so the lists are cleared and appended in
-     * place and never replaced. Appends happen on the OkHttp thread. Views only see them after
-     * notifyDataSetChanged is posted to the UI thread.
+     * place and never replaced. Each page's rows are appended on the UI thread, in the same
+     * runnable that calls notifyDataSetChanged.
      */
     ArrayList<RankPlayerListElements> rankPlayerListElementAlnE = new ArrayList<>();
     ArrayList<RankTeamListElements> rankTeamListElementAlnE = new ArrayList<>();
@@ -316,8 +316,8 @@ public class Fragment_Ranking extends Fragment{
     /**
      * Requests one page of player rankings and appends its rows to rankPlayerListElementAlnE. The
      * request is asynchronous, and every callback reaches the UI through
-     * getActivity().runOnUiThread. This requires the fragment to still be attached when the
-     * response arrives.
+     * getActivity().runOnUiThread. A reply that comes after the fragment has left its activity is
+     * dropped.
      */
     private void getRankPlayerList(){
         OkHttpClient client = new OkHttpClient();
@@ -338,17 +338,21 @@ public class Fragment_Ranking extends Fragment{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "網路錯誤", Toast.LENGTH_SHORT).show();
                         progressBar.dismiss();
+                        gvflag01 = true;
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
+                final ArrayList<RankPlayerListElements> rows = new ArrayList<>();
 
                 try {
                     // A response body can only be read once, so it is kept here for parsing. A
@@ -391,8 +395,8 @@ public class Fragment_Ranking extends Fragment{
                                 JSONObject jsonObject = jsonArray01.getJSONObject(i);
 
                                 // A row that lacks any of these keys makes getString throw. That
-                                // abandons the rest of the page, though rows already added stay in
-                                // the list.
+                                // abandons the rest of the page, though rows already read are still
+                                // added to the list.
                                 String atjid = jsonObject.getString("atjid");
                                 String Midno = jsonObject.getString("Midno");
                                 String Name = jsonObject.getString("Name");
@@ -405,7 +409,7 @@ public class Fragment_Ranking extends Fragment{
                                 String netNums = jsonObject.getString("netNums");
 
                                 RankPlayerListElements rankPlayerListElements = new RankPlayerListElements(atjid, Midno, Name, PicsName, SumHole, Ranking, DiffNums, PSList, hcNums, netNums);
-                                rankPlayerListElementAlnE.add(rankPlayerListElements);
+                                rows.add(rankPlayerListElements);
                             }
 
                             // The scroll listener is only installed after the first successful
@@ -435,8 +439,8 @@ public class Fragment_Ranking extends Fragment{
                                             if (scrollState == SCROLL_STATE_IDLE && isScrollFoot && gvflag01) {
                                                 // The flag is cleared before anything else, so
                                                 // further idle events at the bottom cannot queue
-                                                // duplicate requests. Only a parsed response sets it
-                                                // back to true.
+                                                // duplicate requests. Only a parsed response or a
+                                                // network failure sets it back to true.
                                                 gvflag01 = false;
 
                                                 // Once the last page has arrived, gvflag01 stays
@@ -466,8 +470,9 @@ public class Fragment_Ranking extends Fragment{
                             });
                         }
                         // This runs for a parsed response whether success was true or false, so
-                        // the page number advances either way. onFailure and parse exceptions skip
-                        // it, which leaves paging stopped until newRankIng.
+                        // the page number advances either way. onFailure sets only gvflag01 back,
+                        // so the next scroll asks for the same page. Parse exceptions skip both,
+                        // which leaves paging stopped until newRankIng.
                         gvflag01 = true;
                         pageint = pageint+1;
 
@@ -492,12 +497,13 @@ public class Fragment_Ranking extends Fragment{
 
                 }finally {
                     // Always runs after onResponse, even after an exception. This closes the
-                    // dialog and shows whatever rows were appended before any failure.
+                    // dialog and appends and shows whatever rows were read before any failure.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             progressBar.dismiss();
+                            rankPlayerListElementAlnE.addAll(rows);
                             adapter_personal_ranking.notifyDataSetChanged();
                         }
                     });
@@ -528,17 +534,21 @@ public class Fragment_Ranking extends Fragment{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "網路錯誤", Toast.LENGTH_SHORT).show();
                         progressBar.dismiss();
+                        teamGvflag01 = true;
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
+                final ArrayList<RankTeamListElements> rows = new ArrayList<>();
 
                 try {
                     final String FFresult0 = response.body().string();
@@ -578,7 +588,7 @@ public class Fragment_Ranking extends Fragment{
                                 String ScDiffScore = jsonObject.getString("ScDiffScore");
 
                                 RankTeamListElements rankTeamListElements = new RankTeamListElements(ScID, ScName, ScContent, ScPicsName, ScRank, ScScore, ScDiffScore);
-                                rankTeamListElementAlnE.add(rankTeamListElements);
+                                rows.add(rankTeamListElements);
                             }
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -655,6 +665,7 @@ public class Fragment_Ranking extends Fragment{
                         public void run() {
 
                             progressBar.dismiss();
+                            rankTeamListElementAlnE.addAll(rows);
                             adapter_team_ranking.notifyDataSetChanged();
                         }
                     });
@@ -686,17 +697,21 @@ public class Fragment_Ranking extends Fragment{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "網路錯誤", Toast.LENGTH_SHORT).show();
                         progressBar.dismiss();
+                        winnerGvflag01 = true;
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
+                final ArrayList<RankWinnerListElements> rows = new ArrayList<>();
 
                 try {
                     final String FFresult0 = response.body().string();
@@ -742,7 +757,7 @@ public class Fragment_Ranking extends Fragment{
 
                                 RankWinnerListElements rankWinnerListElements = new RankWinnerListElements(atgid, atg_Kind, atg_Name, atg_Product,
                                         atg_PicsName, atg_Context, atwid, atw_Midno, atw_ScID, WinnerName, WinnerContent, PicsName);
-                                rankWinnerListElementAlnE.add(rankWinnerListElements);
+                                rows.add(rankWinnerListElements);
                             }
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -819,6 +834,7 @@ public class Fragment_Ranking extends Fragment{
                         public void run() {
 
                             progressBar.dismiss();
+                            rankWinnerListElementAlnE.addAll(rows);
                             adapter_winner_ranking.notifyDataSetChanged();
                         }
                     });
@@ -847,6 +863,7 @@ public class Fragment_Ranking extends Fragment{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -857,6 +874,7 @@ public class Fragment_Ranking extends Fragment{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
 
                 try {
                     final String FFresult0 = response.body().string();
@@ -923,12 +941,13 @@ public class Fragment_Ranking extends Fragment{
     }
 
     /**
-     * Counts the touch events after a press that are neither down nor up. All buttons using
+     * Counts the touch events after a press that are neither down, up nor cancel. All buttons using
      * downtsp share this counter.
      */
     int downtspi = 0;
     /**
-     * Dims a button to half alpha while it is pressed and restores it when the press is released.
+     * Dims a button to half alpha while it is pressed and restores it when the press is released or
+     * cancelled.
      */
     public View.OnTouchListener downtsp = new View.OnTouchListener() {
         @Override
@@ -939,12 +958,12 @@ public class Fragment_Ranking extends Fragment{
             if(event.getAction()== MotionEvent.ACTION_DOWN) {
                 downtspi = 0;
                 v.setAlpha((float) 0.5);
-            }else if(event.getAction()== MotionEvent.ACTION_UP) {
+            }else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL) {
                 downtspi = 0;
                 v.setAlpha((float) 1);
             }else {
-                // Moves and cancels do not produce an up event. After more than 5 of them, the
-                // alpha is restored anyway. For example, the sixth move event brings the button
+                // Moves do not produce an up event. After more than 5 of them, the alpha is
+                // restored anyway. For example, the sixth move event brings the button
                 // back to full alpha.
                 downtspi++;
                 if (downtspi > 5) {

@@ -3,9 +3,12 @@ package com.galbevel.EMBAGOLF.Login;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.galbevel.EMBAGOLF.MainActivity;
 import com.galbevel.EMBAGOLF.TestSupport;
+import com.galbevel.EMBAGOLF.Tools.Tools;
+import com.galbevel.EMBAGOLF.Tools.baseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,98 @@ public class LoginTest {
         assertEquals("早場第1組", data.playerGroupEdit.getText().toString());
         assertEquals("政治大學 EMBA", data.playerSchoolEdit.getText().toString());
         assertEquals("0944444444", data.settings.getString("MEMBER_MOBILE", ""));
+    }
+
+    @Test
+    public void scriptBridgeOnItsOwnThreadLogsIn() throws Exception {
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        login.loginAccountEt.setText("0944444444");
+        login.loginPwdEt.setText("123456");
+        login.loginBtn.performClick();
+        runPageScriptOnItsOwnThread(login.web01);
+        TestSupport.waitFor("code 08", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity_Player_Data_Register data = next(login, Activity_Player_Data_Register.class);
+        runPageScriptOnItsOwnThread(data.web01);
+        TestSupport.waitFor("the player's data", () -> data.playerNameEdit.getText().length() > 0);
+        assertEquals("李建國", data.playerNameEdit.getText().toString());
+    }
+
+    @Test
+    public void loginErrorStatusesHideTheSpinnerAndToast() throws Exception {
+        Activity_Login login = TestSupport.startLogin("0933333333", "123456");
+        TestSupport.waitFor("the SMS panel", () -> login.verifyRl.getVisibility() == View.VISIBLE);
+        Tools.mailurl = server.url() + "/x";
+        login.resendSMScodeBtn.performClick();
+        assertNetworkError(login);
+        login.mobileVerifyEt.setText(server.lastSms("0933333333"));
+        login.confirmBtn.performClick();
+        assertNetworkError(login);
+        login.loginBtn.performClick();
+        TestSupport.runPageScript(login.web01);
+        assertNetworkError(login);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registrationErrorStatusesHideTheSpinner() throws Exception {
+        Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        register.provisionBtn.performClick();
+        register.agreeBtn.performClick();
+        register.userAccountEt.setText("0966666666");
+        register.userNameEt.setText("林小華");
+        register.userPasswordEt.setText("654321");
+        register.userAgainPasswordEt.setText("654321");
+        Tools.mailurl = server.url() + "/x";
+        register.registerSendBtn.performClick();
+        TestSupport.waitFor("the spinner hidden", () -> !register.progressBar.isShowing());
+        assertEquals(View.GONE, register.smsRL.getVisibility());
+        Tools.mailurl = server.url();
+        register.registerSendBtn.performClick();
+        TestSupport.waitFor("the SMS panel", () -> register.smsRL.getVisibility() == View.VISIBLE);
+        Tools.mailurl = server.url() + "/x";
+        register.smsCodeEdit.setText(server.lastSms("0966666666"));
+        register.smsOKBtn.performClick();
+        TestSupport.waitFor("the spinner hidden", () -> !register.progressBar.isShowing());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void playerDataErrorStatusesHideTheSpinnerAndToast() throws Exception {
+        Activity_Login login = TestSupport.startLogin("0944444444", "123456");
+        TestSupport.waitFor("code 08", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity_Player_Data_Register data = next(login, Activity_Player_Data_Register.class);
+        Tools.mailurl = server.url() + "/x";
+        TestSupport.runPageScript(data.web01);
+        assertNetworkError(data);
+        data.registerSendBtn.performClick();
+        assertNetworkError(data);
+        data.smsCodeEdit.setText("1234");
+        data.smsOKBtn.performClick();
+        assertNetworkError(data);
+        assertFalse(data.isFinishing());
+    }
+
+    /** Waits until the screen's spinner is gone and the network error is toasted. */
+    private static void assertNetworkError(baseActivity screen) throws Exception {
+        TestSupport.waitFor("the network error", () -> !screen.progressBar.isShowing() && "網路錯誤".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Plays the page's script on a thread of its own, as a WebView calls its bridge. */
+    private static void runPageScriptOnItsOwnThread(WebView web) throws Exception {
+        Throwable[] error = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                TestSupport.runPageScript(web);
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
     }
 
     private static void assertLoggedIn(Activity_Login login) throws Exception {

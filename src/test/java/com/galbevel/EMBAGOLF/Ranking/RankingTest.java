@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.galbevel.EMBAGOLF.MainActivity;
 import com.galbevel.EMBAGOLF.R;
 import com.galbevel.EMBAGOLF.TestSupport;
+import com.galbevel.EMBAGOLF.Tools.Tools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -73,6 +81,36 @@ public class RankingTest {
         int n = list.getAdapter().getCount();
         l.onScroll(list, 0, n, n);
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits for what OkHttp's thread does with a reply, without running the main looper. */
+    private static void waitOffLooper(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A loopback address where nothing listens: every request there fails on the network. */
+    private static String closedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    /** Scrolls to the end while nothing listens, waits for the error, then scrolls there again. */
+    private static void failOnceAtTheEnd(ListView list) throws Exception {
+        String url = Tools.mailurl;
+        Tools.mailurl = closedPort();
+        scrollToEnd(list);
+        Tools.mailurl = url;
+        TestSupport.waitFor("the network error", new Callable<Boolean>() {
+            public Boolean call() {
+                return "網路錯誤".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        scrollToEnd(list);
     }
 
     private static Intent started(android.app.Activity from, Class<?> expected) {
@@ -252,5 +290,105 @@ public class RankingTest {
             }
         });
         assertEquals("查無此選手", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repliedRowsReachTheListsOnlyOnTheUiThread() throws Exception {
+        final Fragment_Ranking tab = rankingTab();
+        waitOffLooper("the three rankings", new Callable<Boolean>() {
+            public Boolean call() {
+                return tab.pageint == 2 && tab.teamPageint == 2 && tab.winnerPageint == 2;
+            }
+        });
+        assertEquals(0, tab.rankPlayerListElementAlnE.size() + tab.rankTeamListElementAlnE.size() + tab.rankWinnerListElementAlnE.size());
+        waitCount("players", tab.playerListView, 12);
+
+        final Activity_Player_List players = Robolectric.buildActivity(Activity_Player_List.class).setup().get();
+        waitCount("the player list", players.myListView, 12);
+        players.searchClickRl.performClick();
+        waitOffLooper("the searched players", new Callable<Boolean>() {
+            public Boolean call() {
+                return players.pageint == 2;
+            }
+        });
+        assertEquals(0, players.playerListElementAlnE.size());
+        waitCount("the searched players", players.myListView, 12);
+
+        final Activity_Team_List teams = Robolectric.buildActivity(Activity_Team_List.class).setup().get();
+        waitCount("the team list", teams.myListView, 2);
+        teams.searchClickRl.performClick();
+        waitOffLooper("the searched teams", new Callable<Boolean>() {
+            public Boolean call() {
+                return teams.pageint == 2;
+            }
+        });
+        assertEquals(0, teams.teamListElementAlnE.size());
+        waitCount("the searched teams", teams.myListView, 2);
+    }
+
+    @Test
+    public void aNextPageLostOnTheNetworkIsAskedForAgain() throws Exception {
+        Fragment_Ranking tab = rankingTab();
+        waitCount("players", tab.playerListView, 12);
+        failOnceAtTheEnd(tab.playerListView);
+        waitCount("page 2 of the ranking", tab.playerListView, 13);
+
+        Activity_Player_List players = Robolectric.buildActivity(Activity_Player_List.class).setup().get();
+        waitCount("the player list", players.myListView, 12);
+        failOnceAtTheEnd(players.myListView);
+        waitCount("page 2 of the player list", players.myListView, 13);
+    }
+
+    @Test
+    public void leavingBeforeTheRankingRepliesDoesNotCrash() throws Exception {
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                if (Arrays.toString(e.getStackTrace()).contains("Fragment_Ranking")) {
+                    crashes.add(e);
+                }
+            }
+        });
+        // The tab's four requests wait on a port that takes connections but never answers.
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final String calls = "OkHttp http://127.0.0.1:" + silent.getLocalPort() + "/";
+        String url = Tools.mailurl;
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            main = screen.get();
+            Tools.mailurl = "http://127.0.0.1:" + silent.getLocalPort();
+            rankingTab();
+            final List<Thread> waiting = new ArrayList<>();
+            waitOffLooper("the four requests", new Callable<Boolean>() {
+                public Boolean call() {
+                    waiting.clear();
+                    for (Thread t : Thread.getAllStackTraces().keySet()) {
+                        if (t.getName().startsWith(calls)) {
+                            waiting.add(t);
+                        }
+                    }
+                    return waiting.size() == 4;
+                }
+            });
+            screen.pause().stop().destroy();
+            silent.close();
+            // Each request then fails: its thread dies of an exception or goes back to its pool.
+            TestSupport.waitFor("the failures", new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Thread t : waiting) {
+                        if (t.isAlive() && (t.getName().startsWith(calls) || t.getState() != Thread.State.TIMED_WAITING)) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Tools.mailurl = url;
+            silent.close();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
