@@ -103,6 +103,8 @@ public class RankingTest {
     private static void failOnceAtTheEnd(ListView list) throws Exception {
         String url = Tools.mailurl;
         Tools.mailurl = closedPort();
+        // The toast to wait for is this failure's, not one that an earlier failure left.
+        ShadowToast.reset();
         scrollToEnd(list);
         Tools.mailurl = url;
         TestSupport.waitFor("the network error", new Callable<Boolean>() {
