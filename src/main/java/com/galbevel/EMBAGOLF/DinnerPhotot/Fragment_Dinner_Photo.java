@@ -116,12 +116,12 @@ public class Fragment_Dinner_Photo extends Fragment {
                 // string, or null if the insert fails.
                 String ImagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, imgName,"");
                 if (ImagePath == null) {
-                    Toast.makeText(getActivity(),"照片儲存失敗",1).show();
+                    Toast.makeText(getActivity(),"照片儲存失敗",Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 Uri uri = Uri.parse(ImagePath);
-                Toast.makeText(getActivity(),"照片儲存成功",1).show();
+                Toast.makeText(getActivity(),"照片儲存成功",Toast.LENGTH_LONG).show();
 
 
 
@@ -157,7 +157,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                     startActivity(Intent.createChooser(intent, "分享到"));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(),"照片分享失敗",0).show();
+                    Toast.makeText(getActivity(),"照片分享失敗",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -292,7 +292,7 @@ public class Fragment_Dinner_Photo extends Fragment {
         final Activity activity = getActivity();
         progressBar = new ProgressDialog(getActivity());
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(progressBar.STYLE_SPINNER);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.setMessage("讀取中....");
         progressBar.show();
 
@@ -386,7 +386,7 @@ public class Fragment_Dinner_Photo extends Fragment {
 
                                             @Override
                                             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                                                if ((scrollState == 0) && (isScrollFoot) && (gvflag01) ) {
+                                                if ((scrollState == SCROLL_STATE_IDLE) && (isScrollFoot) && (gvflag01) ) {
                                                     // Cleared before requesting so that repeated idle
                                                     // events cannot start duplicate loads. It is set
                                                     // back to true once the reply is handled or the
@@ -401,7 +401,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                                         });
                                     }
                                     else {
-                                        Toast.makeText(activity,mesageTitle,0).show();
+                                        Toast.makeText(activity,mesageTitle,Toast.LENGTH_SHORT).show();
                                     }
 
                                     // Runs after any parsed reply, success or not, so the next
@@ -411,7 +411,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                                 }
                                 catch (Exception e) {
                                     Log.e("123",e.toString());
-                                    Toast.makeText(activity,"網路錯誤",0).show();
+                                    Toast.makeText(activity,"網路錯誤",Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -421,7 +421,7 @@ public class Fragment_Dinner_Photo extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity,"網路錯誤",0).show();
+                            Toast.makeText(activity,"網路錯誤",Toast.LENGTH_SHORT).show();
                         }
                     });
                     Log.e("123",e.toString());

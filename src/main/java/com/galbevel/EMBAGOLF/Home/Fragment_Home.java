@@ -1,5 +1,6 @@
 package com.galbevel.EMBAGOLF.Home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class Fragment_Home extends Fragment {
         newsListView = (ListView)v.findViewById(R.id.newsListView);
         // These preferences also pass values to the screens started below, under keys such as
         // "fcmtitle" and "fcmmsg".
-        settings = getActivity().getSharedPreferences("ProjectName", 0);
+        settings = getActivity().getSharedPreferences("ProjectName", Context.MODE_PRIVATE);
         adapter_home_news_list = new Adapter_Home_News_List(getActivity(),newsElementAlnE);
         newsListView.setAdapter(adapter_home_news_list);
 

@@ -87,7 +87,7 @@ public class Activity_Login extends baseActivity {
 
         //沉浸式狀態列，根據apk版本決定是否要使用沉浸式
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.result_view));
         }
 

@@ -69,7 +69,7 @@ public class Activity_Register extends baseActivity {
         setContentView(R.layout.activity_register);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.result_view));
         }
 
@@ -220,7 +220,7 @@ public class Activity_Register extends baseActivity {
     int downtspi = 0;
     // 按下時半透明，放開或移動過久後恢復
     View.OnTouchListener downtsp = new View.OnTouchListener() {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -94,7 +94,7 @@ public class Activity_Sponsor extends baseActivity {
                 if (! urlTv.getText().toString().equals("")) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction(intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(urlTv.getText().toString()));
                         startActivity(intent);
                     }

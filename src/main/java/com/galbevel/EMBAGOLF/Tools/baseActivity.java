@@ -37,8 +37,8 @@ public class baseActivity extends AppCompatActivity {
         // "ProjectName" holds app settings such as SYSTEM_IsSMS and isLogin, and "eim_login_set"
         // holds the chat login values used below. Subclasses read both right after calling
         // super.onCreate, so that call must come first.
-        settings=getSharedPreferences("ProjectName", 0);
-        preferences = getSharedPreferences("eim_login_set", 0);
+        settings=getSharedPreferences("ProjectName", MODE_PRIVATE);
+        preferences = getSharedPreferences("eim_login_set", MODE_PRIVATE);
 
          getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -73,7 +73,7 @@ public abstract class AXmppService extends Service implements ConnectionCreation
     /** Shows one more notification; a tap opens the app. */
     protected void notify(String title, String text) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("chat", "訊息", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new NotificationCompat.Builder(this, "chat")

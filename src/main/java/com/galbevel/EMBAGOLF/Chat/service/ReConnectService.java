@@ -78,7 +78,7 @@ public class ReConnectService extends Service {
     public void onCreate() {
         super.onCreate();
         // Read as baseActivity.getLoginConfig reads them.
-        SharedPreferences preferences = getSharedPreferences("eim_login_set", 0);
+        SharedPreferences preferences = getSharedPreferences("eim_login_set", MODE_PRIVATE);
         loginConfig = new LoginConfig();
         loginConfig.setXmppHost(baseActivity.stesd);
         loginConfig.setXmppServiceName(baseActivity.stesd);
