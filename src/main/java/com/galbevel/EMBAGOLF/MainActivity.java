@@ -81,7 +81,7 @@ public class MainActivity extends baseActivity {
         tabAlnE.add(new SubMembeElements("報到", ""));
         tabAlnE.add(new SubMembeElements("花絮", ""));
         tabAlnE.add(new SubMembeElements("會員", ""));
-        tabGridView = (GridView) findViewById(R.id.tabGridView);
+        tabGridView = findViewById(R.id.tabGridView);
         gv01adapter = new gv01Adapter(this, tabAlnE);
         tabGridView.setAdapter(gv01adapter);
         tabGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,7 +97,7 @@ public class MainActivity extends baseActivity {
         menuAlnE.add(new SkindElements("4", "客服", "1", "", ""));
         menuAlnE.add(new SkindElements("5", "系統設定", "1", "", ""));
         menuAlnE.add(new SkindElements("6", "登入", "1", "", ""));
-        menuListView = (ListView) findViewById(R.id.menuListView);
+        menuListView = findViewById(R.id.menuListView);
         menuListView.setAdapter(new Adapter_MenuProduct(this, menuAlnE));
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class MainActivity extends baseActivity {
             }
         });
 
-        menuImg = (ImageView) findViewById(R.id.menuImg);
+        menuImg = findViewById(R.id.menuImg);
         menuImg.setOnTouchListener(downtsp);
         menuImg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,10 +50,10 @@ public class Adapter_MenuProduct extends BaseAdapter{
         // over between rows.
         View view = LayoutInflater.from(mContext).inflate(R.layout.nav_product_list, null);
         viewHolder=new ViewHolder();
-        viewHolder.productTv = (TextView) view.findViewById(R.id.textView22);
+        viewHolder.productTv = view.findViewById(R.id.textView22);
         viewHolder.productTv.setText(alnE.get(position).getfKind());
         
-        viewHolder.sbimg01 = (ImageView)view.findViewById(R.id.imageView22);
+        viewHolder.sbimg01 = view.findViewById(R.id.imageView22);
 		String imgUrl = alnE.get(position).getPicUrl();
 		// An empty URL skips loading and leaves the layout's default image; getPicUrl() must not
 		// return null, since equals is called on it.

@@ -49,7 +49,7 @@ public class gv01Adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 View view = LayoutInflater.from(context).inflate(R.layout.gv_item01, null);
-		 TextView textView4 = (TextView) view.findViewById(R.id.textView4);
+		 TextView textView4 = view.findViewById(R.id.textView4);
 		 textView4.setText(alnE01.get(position).getKindName());
 		 
 		 // Only the selected item's color is set; every other item keeps the color from gv_item01

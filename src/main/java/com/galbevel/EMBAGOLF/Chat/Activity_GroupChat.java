@@ -38,7 +38,7 @@ public class Activity_GroupChat extends AGroupChat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,13 +46,13 @@ public class Activity_GroupChat extends AGroupChat {
                 Activity_GroupChat.this.finish();
             }
         });
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         textView.setText(groupName);
-        chatListView = (ListView) findViewById(R.id.chatListView);
+        chatListView = findViewById(R.id.chatListView);
         groupChatMessageListAdapter = new GroupChatMessageListAdapter(this, groupChatElementAlnE);
         chatListView.setAdapter(groupChatMessageListAdapter);
-        messageEt = (EditText) findViewById(R.id.messageEt);
-        sendBtn = (Button) findViewById(R.id.sendBtn);
+        messageEt = findViewById(R.id.messageEt);
+        sendBtn = findViewById(R.id.sendBtn);
         sendBtn.setOnTouchListener(downtsp);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

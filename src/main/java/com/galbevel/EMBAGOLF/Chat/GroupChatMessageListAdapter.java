@@ -54,21 +54,21 @@ public class GroupChatMessageListAdapter extends BaseAdapter {
 		if (holder == null) {
 			holder = new ViewHolder();
 			View vi = LayoutInflater.from(mContext).inflate(R.layout.adapter_groupmessagelist, null);
-			holder.left_content = (RelativeLayout) vi.findViewById(R.id.left_content);
-			holder.row_msg = (TextView) vi.findViewById(R.id.row_msg);
-			holder.voice_time = (TextView) vi.findViewById(R.id.voice_time);
-			holder.iv_picture = (ImageView) vi.findViewById(R.id.iv_picture);
+			holder.left_content = vi.findViewById(R.id.left_content);
+			holder.row_msg = vi.findViewById(R.id.row_msg);
+			holder.voice_time = vi.findViewById(R.id.voice_time);
+			holder.iv_picture = vi.findViewById(R.id.iv_picture);
 
-			holder.right_content = (RelativeLayout) vi.findViewById(R.id.right_content);
-			holder.row_msg_right = (TextView) vi.findViewById(R.id.row_msg_right);
-			holder.voice_time_right = (TextView) vi.findViewById(R.id.voice_time_right);
-			holder.iv_picture_right = (ImageView) vi.findViewById(R.id.iv_picture_right);
+			holder.right_content = vi.findViewById(R.id.right_content);
+			holder.row_msg_right = vi.findViewById(R.id.row_msg_right);
+			holder.voice_time_right = vi.findViewById(R.id.voice_time_right);
+			holder.iv_picture_right = vi.findViewById(R.id.iv_picture_right);
 
-			holder.otherNameTv = (TextView) vi.findViewById(R.id.otherNameTv);
-			holder.myNameTv = (TextView) vi.findViewById(R.id.myNameTv);
+			holder.otherNameTv = vi.findViewById(R.id.otherNameTv);
+			holder.myNameTv = vi.findViewById(R.id.myNameTv);
 
-			holder.left_timeTv = (TextView) vi.findViewById(R.id.left_timeTv);
-			holder.right_timeTv = (TextView) vi.findViewById(R.id.right_timeTv);
+			holder.left_timeTv = vi.findViewById(R.id.left_timeTv);
+			holder.right_timeTv = vi.findViewById(R.id.right_timeTv);
 
 			vi.setTag(holder);
 			convertView = vi;

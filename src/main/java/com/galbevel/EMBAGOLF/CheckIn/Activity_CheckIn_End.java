@@ -19,7 +19,7 @@ public class Activity_CheckIn_End extends baseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_in_end);
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         // The touch listener and the click listener are both kept: the click finishes the
         // activity.
         backImg.setOnTouchListener(downtsp);
@@ -29,10 +29,10 @@ public class Activity_CheckIn_End extends baseActivity {
                 finish();
             }
         });
-        playerNameTv = (TextView) findViewById(R.id.playerNameTv);
-        playerTv = (TextView) findViewById(R.id.playerTv);
-        playerSchoolTv = (TextView) findViewById(R.id.playerSchoolTv);
-        playerTeamTv = (TextView) findViewById(R.id.playerTeamTv);
+        playerNameTv = findViewById(R.id.playerNameTv);
+        playerTv = findViewById(R.id.playerTv);
+        playerSchoolTv = findViewById(R.id.playerSchoolTv);
+        playerTeamTv = findViewById(R.id.playerTeamTv);
 
         // Each missing key shows as an empty field rather than failing.
         playerNameTv.setText(settings.getString("RACE_RACENAME", ""));

@@ -49,7 +49,7 @@ public class Activity_Checkin_QR extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkin_qr);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class Activity_Checkin_QR extends baseActivity {
             }
         });
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {

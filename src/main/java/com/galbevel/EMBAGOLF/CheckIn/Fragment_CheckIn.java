@@ -46,7 +46,7 @@ public class Fragment_CheckIn extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v = inflater.inflate(R.layout.fragment_check_in, container, false);
         settings = getActivity().getSharedPreferences("ProjectName", Context.MODE_PRIVATE);
-        sendBtn = (Button) v.findViewById(R.id.sendBtn);
+        sendBtn = v.findViewById(R.id.sendBtn);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,11 +55,11 @@ public class Fragment_CheckIn extends Fragment{
             }
         });
 
-        playerNoTv = (TextView) v.findViewById(R.id.playerNoTv);
-        raceNameTv = (TextView) v.findViewById(R.id.raceNameTv);
-        raceDate = (TextView) v.findViewById(R.id.raceDateTv);
-        racePlaceTv = (TextView) v.findViewById(R.id.racePlaceTv);
-        raceContentTv = (TextView) v.findViewById(R.id.raceContentTv);
+        playerNoTv = v.findViewById(R.id.playerNoTv);
+        raceNameTv = v.findViewById(R.id.raceNameTv);
+        raceDate = v.findViewById(R.id.raceDateTv);
+        racePlaceTv = v.findViewById(R.id.racePlaceTv);
+        raceContentTv = v.findViewById(R.id.raceContentTv);
         return v;
     }
 

@@ -47,7 +47,7 @@ public class Adapter_DinnerPhoto_list extends BaseAdapter {
         convertView = LayoutInflater.from(mContext).inflate(R.layout.dinner_photo_item, null);
         viewHolder = new ViewHolder();
 
-        ImageView imageView53 = (ImageView)convertView.findViewById(R.id.imageView53);
+        ImageView imageView53 = convertView.findViewById(R.id.imageView53);
 
         // apPicsName is the image shown in the grid cell. An empty string skips loading and leaves
         // the layout's default image; a null value throws on equals.

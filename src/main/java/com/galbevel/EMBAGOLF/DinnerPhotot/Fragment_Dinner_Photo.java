@@ -82,14 +82,14 @@ public class Fragment_Dinner_Photo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dinner_photo, container, false);
         settings = getActivity().getSharedPreferences("ProjectName", Context.MODE_PRIVATE);
-        myGridView = (GridView)v.findViewById(R.id.myGridView);
+        myGridView = v.findViewById(R.id.myGridView);
         adapter_dinnerPhoto_list = new Adapter_DinnerPhoto_list(getActivity(),dinnerPhotoElementAlnE);
         myGridView.setAdapter(adapter_dinnerPhoto_list);
-        menu01Btn = (Button)v.findViewById(R.id.menu01Btn);
-        menu02Btn = (Button)v.findViewById(R.id.menu02Btn);
-        menu03Btn = (Button)v.findViewById(R.id.menu03Btn);
-        downImg = (ImageView)v.findViewById(R.id.downImg);
-        shareImg = (ImageView)v.findViewById(R.id.shareImg);
+        menu01Btn = v.findViewById(R.id.menu01Btn);
+        menu02Btn = v.findViewById(R.id.menu02Btn);
+        menu03Btn = v.findViewById(R.id.menu03Btn);
+        downImg = v.findViewById(R.id.downImg);
+        shareImg = v.findViewById(R.id.shareImg);
 
 
 
@@ -166,7 +166,7 @@ public class Fragment_Dinner_Photo extends Fragment {
 
 
 
-        photoBigRl = (RelativeLayout)v.findViewById(R.id.photoBigRl);
+        photoBigRl = v.findViewById(R.id.photoBigRl);
         // Tapping either the overlay background or the enlarged image hides the overlay.
         photoBigRl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class Fragment_Dinner_Photo extends Fragment {
             }
         });
 
-        photoBigImg = (ImageView)v.findViewById(R.id.photoBigImg);
+        photoBigImg = v.findViewById(R.id.photoBigImg);
         photoBigImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -24,7 +24,7 @@ public class Activity_News_Web extends baseActivity {
 
         setContentView(R.layout.activity_news_web);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,8 +33,8 @@ public class Activity_News_Web extends baseActivity {
             }
         });
 
-        textView = (TextView)findViewById(R.id.textView);
-        newsWebView = (WebView)findViewById(R.id.newsWebView);
+        textView = findViewById(R.id.textView);
+        newsWebView = findViewById(R.id.newsWebView);
         // Script and DOM storage are on so that script-driven news pages can render.
         newsWebView.getSettings().setJavaScriptEnabled(true);
         newsWebView.getSettings().setDomStorageEnabled(true);

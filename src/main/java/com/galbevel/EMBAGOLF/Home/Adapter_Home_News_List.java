@@ -46,15 +46,15 @@ public class Adapter_Home_News_List extends BaseAdapter {
         // Each call inflates a fresh row and never reuses convertView.
         convertView = LayoutInflater.from(mContext).inflate(R.layout.home_news_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.textView3 = (TextView) convertView.findViewById(R.id.textView3);
-        viewHolder.textView36 = (TextView) convertView.findViewById(R.id.textView36);
-        viewHolder.textView37 = (TextView) convertView.findViewById(R.id.textView37);
+        viewHolder.textView3 = convertView.findViewById(R.id.textView3);
+        viewHolder.textView36 = convertView.findViewById(R.id.textView36);
+        viewHolder.textView37 = convertView.findViewById(R.id.textView37);
 
         viewHolder.textView3.setText(newsElementAlnE.get(position).getNDate());
         viewHolder.textView36.setText(newsElementAlnE.get(position).getSubject());
         viewHolder.textView37.setText(newsElementAlnE.get(position).getSubTitle());
 
-        ImageView imageView = (ImageView)convertView.findViewById(R.id.imageView);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
         imgUrl = newsElementAlnE.get(position).getPicName();
         // An empty picture name skips the image load. Because the row is always freshly inflated,
         // no image from another item can remain.

@@ -69,15 +69,15 @@ public class Fragment_Home extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fragment__home,container,false);
-        newsListView = (ListView)v.findViewById(R.id.newsListView);
+        newsListView = v.findViewById(R.id.newsListView);
         // These preferences also pass values to the screens started below, under keys such as
         // "fcmtitle" and "fcmmsg".
         settings = getActivity().getSharedPreferences("ProjectName", Context.MODE_PRIVATE);
         adapter_home_news_list = new Adapter_Home_News_List(getActivity(),newsElementAlnE);
         newsListView.setAdapter(adapter_home_news_list);
 
-        banner = (Banner)v.findViewById(R.id.banner);
-        tvwebview001 = (WebView) v.findViewById(R.id.tvwebview001);
+        banner = v.findViewById(R.id.banner);
+        tvwebview001 = v.findViewById(R.id.tvwebview001);
 
 
 

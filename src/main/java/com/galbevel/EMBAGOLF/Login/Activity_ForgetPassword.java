@@ -37,9 +37,9 @@ public class Activity_ForgetPassword extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        forgetMobileEt = (EditText) findViewById(R.id.forgetMobileEt);
+        forgetMobileEt = findViewById(R.id.forgetMobileEt);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class Activity_ForgetPassword extends baseActivity {
             }
         });
 
-        forgetSendBtn = (Button) findViewById(R.id.forgetSendBtn);
+        forgetSendBtn = findViewById(R.id.forgetSendBtn);
         forgetSendBtn.setOnTouchListener(downtsp);
         forgetSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

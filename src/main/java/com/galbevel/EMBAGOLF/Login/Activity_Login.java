@@ -106,18 +106,18 @@ public class Activity_Login extends baseActivity {
             screenInches = screenInches / 10;
         }
 
-        loginAccountEt = (EditText) findViewById(R.id.loginAccountEt);
+        loginAccountEt = findViewById(R.id.loginAccountEt);
         loginAccountEt.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        loginPwdEt = (EditText) findViewById(R.id.loginPwdEt);
+        loginPwdEt = findViewById(R.id.loginPwdEt);
         loginPwdEt.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mobileVerifyEt = (EditText) findViewById(R.id.mobileVerifyEt);
-        playerRegisterBtn = (Button) findViewById(R.id.playerRegisterBtn);
+        mobileVerifyEt = findViewById(R.id.mobileVerifyEt);
+        playerRegisterBtn = findViewById(R.id.playerRegisterBtn);
 
-        verifyMarkRl = (RelativeLayout) findViewById(R.id.verifyMarkRl);
-        verifyRl = (RelativeLayout) findViewById(R.id.verifyRl);
+        verifyMarkRl = findViewById(R.id.verifyMarkRl);
+        verifyRl = findViewById(R.id.verifyRl);
 
 
-        loginBtn = (Button) findViewById(R.id.loginBtn);
+        loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnTouchListener(downtsp);
 
         loginBtn.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class Activity_Login extends baseActivity {
 
         });
 
-        registerBtn = (Button) findViewById(R.id.registerBtn);
+        registerBtn = findViewById(R.id.registerBtn);
         registerBtn.setOnTouchListener(downtsp);
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class Activity_Login extends baseActivity {
             }
         });
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class Activity_Login extends baseActivity {
             }
         });
 
-        forgetPwdBtn = (Button) findViewById(R.id.forgetPwdBtn);
+        forgetPwdBtn = findViewById(R.id.forgetPwdBtn);
         forgetPwdBtn.setOnTouchListener(downtsp);
         forgetPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class Activity_Login extends baseActivity {
                 startActivity(it);
             }
         });
-        cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
         cancelBtn.setOnTouchListener(downtsp);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class Activity_Login extends baseActivity {
             }
         });
 
-        resendSMScodeBtn = (Button) findViewById(R.id.resendSMScodeBtn);
+        resendSMScodeBtn = findViewById(R.id.resendSMScodeBtn);
         resendSMScodeBtn.setOnTouchListener(downtsp);
         resendSMScodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class Activity_Login extends baseActivity {
                 getResms();
             }
         });
-        confirmBtn = (Button) findViewById(R.id.confirmBtn);
+        confirmBtn = findViewById(R.id.confirmBtn);
         confirmBtn.setOnTouchListener(downtsp);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,7 +99,7 @@ public class Activity_Player_Data_Register extends baseActivity {
             });
 
         }
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,13 +108,13 @@ public class Activity_Player_Data_Register extends baseActivity {
             }
         });
 
-        playerNoEdit = (EditText) findViewById(R.id.playerNoEdit);
-        playerGroupEdit = (EditText) findViewById(R.id.playerGroupEdit);
-        playerSchoolEdit = (EditText) findViewById(R.id.playerSchoolEdit);
-        playerNameEdit = (EditText) findViewById(R.id.playerNameEdit);
-        userImg = (ImageView) findViewById(R.id.userImg);
+        playerNoEdit = findViewById(R.id.playerNoEdit);
+        playerGroupEdit = findViewById(R.id.playerGroupEdit);
+        playerSchoolEdit = findViewById(R.id.playerSchoolEdit);
+        playerNameEdit = findViewById(R.id.playerNameEdit);
+        userImg = findViewById(R.id.userImg);
 
-        registerSendBtn = (Button) findViewById(R.id.registerSendBtn);
+        registerSendBtn = findViewById(R.id.registerSendBtn);
         registerSendBtn.setOnTouchListener(downtsp);
         registerSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,8 +133,8 @@ public class Activity_Player_Data_Register extends baseActivity {
         playerSchoolEdit.setText(settings.getString("MEMBER_Schools", ""));
         playerNameEdit.setText(settings.getString("MEMBER_Name", ""));
 
-        smsRL = (RelativeLayout)findViewById(R.id.smsRL);
-        smsMarkRL = (RelativeLayout)findViewById(R.id.smsMarkRL);
+        smsRL = findViewById(R.id.smsRL);
+        smsMarkRL = findViewById(R.id.smsMarkRL);
         // Swallow clicks so the views beneath the overlay stay inactive
         smsMarkRL.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,8 +142,8 @@ public class Activity_Player_Data_Register extends baseActivity {
 
             }
         });
-        smsCodeEdit = (EditText)findViewById(R.id.smsCodeEdit);
-        smsOKBtn = (Button) findViewById(R.id.smsOKBtn);
+        smsCodeEdit = findViewById(R.id.smsCodeEdit);
+        smsOKBtn = findViewById(R.id.smsOKBtn);
         smsOKBtn.setOnTouchListener(downtsp);
         smsOKBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

@@ -44,11 +44,11 @@ public class Activity_Player_Register extends baseActivity {
         setContentView(R.layout.activity_player_register);
         Activity_Player_Register_2 = this;
 
-        userAccountEt = (EditText) findViewById(R.id.userAccountEt);
-        userPasswordEt = (EditText) findViewById(R.id.userPasswordEt);
-        userAgainPasswordEt = (EditText) findViewById(R.id.userAgainPasswordEt);
+        userAccountEt = findViewById(R.id.userAccountEt);
+        userPasswordEt = findViewById(R.id.userPasswordEt);
+        userAgainPasswordEt = findViewById(R.id.userAgainPasswordEt);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class Activity_Player_Register extends baseActivity {
             }
         });
 
-        registerSendBtn = (Button) findViewById(R.id.registerSendBtn);
+        registerSendBtn = findViewById(R.id.registerSendBtn);
         registerSendBtn.setOnTouchListener(downtsp);
         registerSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class Activity_Provision extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_provision);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class Activity_Provision extends baseActivity {
             }
         });
 
-        provisionWebView = (WebView) findViewById(R.id.provisionWebView);
+        provisionWebView = findViewById(R.id.provisionWebView);
         provisionWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         provisionWebView.setWebViewClient(new WebViewClient());
         provisionWebView.loadUrl(Tools.mailurl + "/mobile/provision.asp");

@@ -86,17 +86,17 @@ public class Activity_Register extends baseActivity {
         if (screenInches > 50)
             screenInches = screenInches / 10;
 
-        userAccountEt = (EditText) findViewById(R.id.userAccountEt);
-        userPasswordEt = (EditText) findViewById(R.id.userPasswordEt);
-        userAgainPasswordEt = (EditText) findViewById(R.id.userAgainPasswordEt);
-        userNameEt = (EditText) findViewById(R.id.userNameEt);
+        userAccountEt = findViewById(R.id.userAccountEt);
+        userPasswordEt = findViewById(R.id.userPasswordEt);
+        userAgainPasswordEt = findViewById(R.id.userAgainPasswordEt);
+        userNameEt = findViewById(R.id.userNameEt);
 
-        provisionOkImg = (ImageView) findViewById(R.id.provisionOkImg);
-        agreeBtn = (TextView) findViewById(R.id.agreeBtn);
-        backImg = (ImageView) findViewById(R.id.backImg);
+        provisionOkImg = findViewById(R.id.provisionOkImg);
+        agreeBtn = findViewById(R.id.agreeBtn);
+        backImg = findViewById(R.id.backImg);
 
-        smsRL = (RelativeLayout) findViewById(R.id.smsRL);
-        smsMarkRL = (RelativeLayout) findViewById(R.id.smsMarkRL);
+        smsRL = findViewById(R.id.smsRL);
+        smsMarkRL = findViewById(R.id.smsMarkRL);
         // 攔截遮罩上的點擊，避免穿透到下層
         smsMarkRL.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class Activity_Register extends baseActivity {
             }
         });
 
-        smsCodeEdit = (EditText) findViewById(R.id.smsCodeEdit);
+        smsCodeEdit = findViewById(R.id.smsCodeEdit);
 
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class Activity_Register extends baseActivity {
         });
 
         codeNumber = "";
-        provisionBtn = (TextView) findViewById(R.id.provisionBtn);
+        provisionBtn = findViewById(R.id.provisionBtn);
         provisionBtn.setOnTouchListener(downtsp);
         provisionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class Activity_Register extends baseActivity {
             }
         });
 
-        registerSendBtn = (Button) findViewById(R.id.registerSendBtn);
+        registerSendBtn = findViewById(R.id.registerSendBtn);
         registerSendBtn.setOnTouchListener(downtsp);
         registerSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class Activity_Register extends baseActivity {
             }
         });
 
-        smsOKBtn = (Button) findViewById(R.id.smsOKBtn);
+        smsOKBtn = findViewById(R.id.smsOKBtn);
         smsOKBtn.setOnTouchListener(downtsp);
         smsOKBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class Activity_Register extends baseActivity {
             }
         });
 
-        smsCodeCencelBtn = (Button) findViewById(R.id.smsCodeCencelBtn);
+        smsCodeCencelBtn = findViewById(R.id.smsCodeCencelBtn);
         smsCodeCencelBtn.setOnTouchListener(downtsp);
         smsCodeCencelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,8 +208,8 @@ public class Activity_Register extends baseActivity {
             }
         });
 
-        linearLayout6 = (LinearLayout) findViewById(R.id.linearLayout6);
-        linearLayout7 = (LinearLayout) findViewById(R.id.linearLayout7);
+        linearLayout6 = findViewById(R.id.linearLayout6);
+        linearLayout7 = findViewById(R.id.linearLayout7);
     }
 
     @Override

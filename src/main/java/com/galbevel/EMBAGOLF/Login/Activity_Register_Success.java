@@ -19,7 +19,7 @@ public class Activity_Register_Success extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_success);
 
-        backLoginBtn = (Button) findViewById(R.id.backLoginBtn);
+        backLoginBtn = findViewById(R.id.backLoginBtn);
         backLoginBtn.setOnTouchListener(downtsp);
         backLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override

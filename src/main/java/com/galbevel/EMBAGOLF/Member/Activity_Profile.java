@@ -22,7 +22,7 @@ public class Activity_Profile extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,16 +31,16 @@ public class Activity_Profile extends baseActivity {
             }
         });
 
-        userImg = (ImageView) findViewById(R.id.userImg);
-        nameTv = (TextView) findViewById(R.id.nameTv);
-        mobileTv = (TextView) findViewById(R.id.mobileTv);
-        emailTv = (TextView) findViewById(R.id.emailTv);
-        sexTv = (TextView) findViewById(R.id.sexTv);
-        birthTv = (TextView) findViewById(R.id.birthTv);
-        addrTv = (TextView) findViewById(R.id.addrTv);
-        telTv = (TextView) findViewById(R.id.telTv);
-        teamTv = (TextView) findViewById(R.id.teamTv);
-        schoolTv = (TextView) findViewById(R.id.schoolTv);
+        userImg = findViewById(R.id.userImg);
+        nameTv = findViewById(R.id.nameTv);
+        mobileTv = findViewById(R.id.mobileTv);
+        emailTv = findViewById(R.id.emailTv);
+        sexTv = findViewById(R.id.sexTv);
+        birthTv = findViewById(R.id.birthTv);
+        addrTv = findViewById(R.id.addrTv);
+        telTv = findViewById(R.id.telTv);
+        teamTv = findViewById(R.id.teamTv);
+        schoolTv = findViewById(R.id.schoolTv);
 
         String imgUrl = settings.getString("MEMBER_URL", "");
         if (!imgUrl.equals("")) {

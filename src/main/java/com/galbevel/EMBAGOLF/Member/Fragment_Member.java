@@ -21,7 +21,7 @@ public class Fragment_Member extends Fragment{
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_member, container, false);
 
-        pointsRl = (RelativeLayout) v.findViewById(R.id.pointsRl);
+        pointsRl = v.findViewById(R.id.pointsRl);
         pointsRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -30,7 +30,7 @@ public class Fragment_Member extends Fragment{
             }
         });
 
-        profileRl = (RelativeLayout) v.findViewById(R.id.profileRl);
+        profileRl = v.findViewById(R.id.profileRl);
         profileRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -24,7 +24,7 @@ public class Activity_Points_List extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_points__list);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         // downtsp comes from baseActivity and is attached to each tappable icon on these screens,
         // alongside its click listener.
         backImg.setOnTouchListener(downtsp);
@@ -35,7 +35,7 @@ public class Activity_Points_List extends baseActivity {
             }
         });
 
-        rightImg = (ImageView) findViewById(R.id.rightImg);
+        rightImg = findViewById(R.id.rightImg);
         rightImg.setOnTouchListener(downtsp);
         rightImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class Activity_Points_List extends baseActivity {
             }
         });
 
-        myListView = (ListView)findViewById(R.id.myListView);
+        myListView = findViewById(R.id.myListView);
         // The adapter is built from this activity alone. No data is passed to it here.
         adapter_points_list = new Adapter_Points_List(this);
         myListView.setAdapter(adapter_points_list);

@@ -19,7 +19,7 @@ public class Activity_RulePoints extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rule_points);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override

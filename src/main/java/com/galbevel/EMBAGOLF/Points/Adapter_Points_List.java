@@ -66,9 +66,9 @@ public class Adapter_Points_List extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.points_list_item, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.ptDateTv = (TextView) view.findViewById(R.id.ptDateTv);
-        viewHolder.ptContentTv = (TextView) view.findViewById(R.id.ptContentTv);
-        viewHolder.pointsTv = (TextView) view.findViewById(R.id.pointsTv);
+        viewHolder.ptDateTv = view.findViewById(R.id.ptDateTv);
+        viewHolder.ptContentTv = view.findViewById(R.id.ptContentTv);
+        viewHolder.pointsTv = view.findViewById(R.id.pointsTv);
 
         PointsElements pointsElements = pointsElementAlnE.get(position);
         viewHolder.ptDateTv.setText(pointsElements.getPtDate());

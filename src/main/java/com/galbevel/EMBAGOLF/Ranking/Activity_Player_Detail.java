@@ -41,7 +41,7 @@ public class Activity_Player_Detail extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_detail);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -49,12 +49,12 @@ public class Activity_Player_Detail extends baseActivity {
             }
         });
 
-        nameTv = (TextView) findViewById(R.id.nameTv);
-        picImg = (ImageView) findViewById(R.id.picImg);
-        schoolTv = (TextView) findViewById(R.id.schoolTv);
-        rankingTv = (TextView) findViewById(R.id.rankingTv);
-        sumHoleTv = (TextView) findViewById(R.id.sumHoleTv);
-        introTv = (TextView) findViewById(R.id.introTv);
+        nameTv = findViewById(R.id.nameTv);
+        picImg = findViewById(R.id.picImg);
+        schoolTv = findViewById(R.id.schoolTv);
+        rankingTv = findViewById(R.id.rankingTv);
+        sumHoleTv = findViewById(R.id.sumHoleTv);
+        introTv = findViewById(R.id.introTv);
 
         getPlayerDetail();
     }

@@ -84,7 +84,7 @@ public class Activity_Player_List extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_list);
 
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,16 +92,16 @@ public class Activity_Player_List extends baseActivity {
                 finish();
             }
         });
-        rightImg = (ImageView) findViewById(R.id.rightImg);
+        rightImg = findViewById(R.id.rightImg);
 
-        searchBgRl = (RelativeLayout) findViewById(R.id.searchBgRl);
-        searchClickRl = (RelativeLayout) findViewById(R.id.searchClickRl);
-        playerNameEdit = (EditText) findViewById(R.id.playerNameEdit);
-        cgSchoolRl = (RelativeLayout) findViewById(R.id.cgSchoolRl);
-        searchView = (RelativeLayout) findViewById(R.id.searchView);
-        schoolNameTv = (TextView) findViewById(R.id.schoolNameTv);
+        searchBgRl = findViewById(R.id.searchBgRl);
+        searchClickRl = findViewById(R.id.searchClickRl);
+        playerNameEdit = findViewById(R.id.playerNameEdit);
+        cgSchoolRl = findViewById(R.id.cgSchoolRl);
+        searchView = findViewById(R.id.searchView);
+        schoolNameTv = findViewById(R.id.schoolNameTv);
 
-        myListView = (ListView) findViewById(R.id.myListView);
+        myListView = findViewById(R.id.myListView);
         adapter_player_list = new Adapter_Player_List(this, playerListElementAlnE);
         myListView.setAdapter(adapter_player_list);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,8 +193,8 @@ public class Activity_Player_List extends baseActivity {
             }
         });
 
-        textView135 = (TextView) findViewById(R.id.textView135);
-        cgTimeRl = (RelativeLayout) findViewById(R.id.cgTimeRl);
+        textView135 = findViewById(R.id.textView135);
+        cgTimeRl = findViewById(R.id.cgTimeRl);
         cgTimeRl.setOnTouchListener(downtsp);
         cgTimeRl.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class Activity_Team_Detail extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_detail);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -55,13 +55,13 @@ public class Activity_Team_Detail extends baseActivity {
             }
         });
 
-        textView = (TextView)findViewById(R.id.textView);
-        imageView41 = (ImageView)findViewById(R.id.imageView41);
-        textView130 = (TextView)findViewById(R.id.textView130);
-        textView131 = (TextView)findViewById(R.id.textView131);
-        textView132 = (TextView)findViewById(R.id.textView132);
+        textView = findViewById(R.id.textView);
+        imageView41 = findViewById(R.id.imageView41);
+        textView130 = findViewById(R.id.textView130);
+        textView131 = findViewById(R.id.textView131);
+        textView132 = findViewById(R.id.textView132);
 
-        myListView = (ListView)findViewById(R.id.myListView);
+        myListView = findViewById(R.id.myListView);
         // The adapter keeps this list instance, so later loads must clear and refill it in place
         // and then notify, not assign a new list.
         adapter_team_detail_list = new Adapter_Team_Detail_List(this,rankTeamDetailListElementAlnE);

@@ -93,7 +93,7 @@ public class Activity_Team_List extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_list);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -101,15 +101,15 @@ public class Activity_Team_List extends baseActivity {
             }
         });
 
-        rightImg = (ImageView)findViewById(R.id.rightImg);
-        searchBgRl = (RelativeLayout)findViewById(R.id.searchBgRl);
-        searchClickRl = (RelativeLayout)findViewById(R.id.searchClickRl);
-        cgSchoolRl = (RelativeLayout)findViewById(R.id.cgSchoolRl);
-        searchView = (RelativeLayout)findViewById(R.id.searchView);
-        schoolNameTv = (TextView)findViewById(R.id.schoolNameTv);
+        rightImg = findViewById(R.id.rightImg);
+        searchBgRl = findViewById(R.id.searchBgRl);
+        searchClickRl = findViewById(R.id.searchClickRl);
+        cgSchoolRl = findViewById(R.id.cgSchoolRl);
+        searchView = findViewById(R.id.searchView);
+        schoolNameTv = findViewById(R.id.schoolNameTv);
 
 
-        myListView = (ListView)findViewById(R.id.myListView);
+        myListView = findViewById(R.id.myListView);
         adapter_team_list = new Adapter_Team_List(this, teamListElementAlnE);
         myListView.setAdapter(adapter_team_list);
 
@@ -184,8 +184,8 @@ public class Activity_Team_List extends baseActivity {
             }
         });
 
-        textView135 = (TextView)findViewById(R.id.textView135);
-        cgTimeRl = (RelativeLayout)findViewById(R.id.cgTimeRl);
+        textView135 = findViewById(R.id.textView135);
+        cgTimeRl = findViewById(R.id.cgTimeRl);
         cgTimeRl.setOnTouchListener(downtsp);
         cgTimeRl.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,76 +67,76 @@ public class Adapter_Personal_Ranking extends BaseAdapter {
         viewHolder = new ViewHolder();
 
         // 排名
-        viewHolder.rankingTv = (TextView) view.findViewById(R.id.rankingTv);
+        viewHolder.rankingTv = view.findViewById(R.id.rankingTv);
         // Rank text is position plus one, e.g. position 4 shows "5"; the element's Ranking field
         // is not used here.
         viewHolder.rankingTv.setText((position+1)+"");
 
         // 名字
-        viewHolder.textView67 = (TextView) view.findViewById(R.id.textView67);
+        viewHolder.textView67 = view.findViewById(R.id.textView67);
 
         // HC
-        viewHolder.textView79 = (TextView) view.findViewById(R.id.textView79);
+        viewHolder.textView79 = view.findViewById(R.id.textView79);
 
         // 淨桿
-        viewHolder.textView77 = (TextView) view.findViewById(R.id.textView77);
+        viewHolder.textView77 = view.findViewById(R.id.textView77);
 
         // 球洞
-        viewHolder.textView801 = (TextView) view.findViewById(R.id.textView801);
+        viewHolder.textView801 = view.findViewById(R.id.textView801);
 
         // 01(分桿)
-        viewHolder.textView101 = (TextView) view.findViewById(R.id.textView101);
+        viewHolder.textView101 = view.findViewById(R.id.textView101);
 
         // 02(分桿)
-        viewHolder.textView102 = (TextView) view.findViewById(R.id.textView102);
+        viewHolder.textView102 = view.findViewById(R.id.textView102);
 
         // 03(分桿)
-        viewHolder.textView103 = (TextView) view.findViewById(R.id.textView103);
+        viewHolder.textView103 = view.findViewById(R.id.textView103);
 
         // 04(分桿)
-        viewHolder.textView104 = (TextView) view.findViewById(R.id.textView104);
+        viewHolder.textView104 = view.findViewById(R.id.textView104);
 
         // 05(分桿)
-        viewHolder.textView105 = (TextView) view.findViewById(R.id.textView105);
+        viewHolder.textView105 = view.findViewById(R.id.textView105);
 
         // 06(分桿)
-        viewHolder.textView106 = (TextView) view.findViewById(R.id.textView106);
+        viewHolder.textView106 = view.findViewById(R.id.textView106);
 
         // 07(分桿)
-        viewHolder.textView107 = (TextView) view.findViewById(R.id.textView107);
+        viewHolder.textView107 = view.findViewById(R.id.textView107);
 
         // 08(分桿)
-        viewHolder.textView108 = (TextView) view.findViewById(R.id.textView108);
+        viewHolder.textView108 = view.findViewById(R.id.textView108);
 
         // 09(分桿)
-        viewHolder.textView109 = (TextView) view.findViewById(R.id.textView109);
+        viewHolder.textView109 = view.findViewById(R.id.textView109);
 
         // 01F(分桿)
-        viewHolder.textView121 = (TextView) view.findViewById(R.id.textView121);
+        viewHolder.textView121 = view.findViewById(R.id.textView121);
 
         // 02F(分桿)
-        viewHolder.textView122 = (TextView) view.findViewById(R.id.textView122);
+        viewHolder.textView122 = view.findViewById(R.id.textView122);
 
         // 03F(分桿)
-        viewHolder.textView123 = (TextView) view.findViewById(R.id.textView123);
+        viewHolder.textView123 = view.findViewById(R.id.textView123);
 
         // 04F(分桿)
-        viewHolder.textView124 = (TextView) view.findViewById(R.id.textView124);
+        viewHolder.textView124 = view.findViewById(R.id.textView124);
 
         // 05F(分桿)
-        viewHolder.textView125 = (TextView) view.findViewById(R.id.textView125);
+        viewHolder.textView125 = view.findViewById(R.id.textView125);
 
         // 06F(分桿)
-        viewHolder.textView126 = (TextView) view.findViewById(R.id.textView126);
+        viewHolder.textView126 = view.findViewById(R.id.textView126);
 
         // 07F(分桿)
-        viewHolder.textView127 = (TextView) view.findViewById(R.id.textView127);
+        viewHolder.textView127 = view.findViewById(R.id.textView127);
 
         // 08F(分桿)
-        viewHolder.textView128 = (TextView) view.findViewById(R.id.textView128);
+        viewHolder.textView128 = view.findViewById(R.id.textView128);
 
         // 09F(分桿)
-        viewHolder.textView129 = (TextView) view.findViewById(R.id.textView129);
+        viewHolder.textView129 = view.findViewById(R.id.textView129);
 
         // 設定名字
         viewHolder.textView67.setText(rankPlayerListElementAlnE.get(position).getName());

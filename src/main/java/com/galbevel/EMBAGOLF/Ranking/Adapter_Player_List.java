@@ -53,8 +53,8 @@ public class Adapter_Player_List extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.player_list_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.textView66 = (TextView) view.findViewById(R.id.textView66);
-        viewHolder.textView94 = (TextView) view.findViewById(R.id.textView94);
+        viewHolder.textView66 = view.findViewById(R.id.textView66);
+        viewHolder.textView94 = view.findViewById(R.id.textView94);
 
         // 設定文字
         viewHolder.textView66.setText(playerListElementAlnE.get(position).getName());
@@ -62,7 +62,7 @@ public class Adapter_Player_List extends BaseAdapter {
         viewHolder.textView94.setText(Html.fromHtml(playerListElementAlnE.get(position).getIntro()));
 
         // 設定圖片
-        ImageView imageView39 = (ImageView) view.findViewById(R.id.imageView39);
+        ImageView imageView39 = view.findViewById(R.id.imageView39);
         String imgUrl = playerListElementAlnE.get(position).getPicsName();
         // PicsName must not be null. An empty string skips loading, and since the row is new,
         // imageView39 shows only its layout default.

@@ -51,10 +51,10 @@ public class Adapter_Team_Detail_List extends BaseAdapter {
         // A new row is inflated on each call; convertView is ignored.
         View view = LayoutInflater.from(mContext).inflate(R.layout.ranking_team_detail_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.textView138 = (TextView) view.findViewById(R.id.textView138);
-        viewHolder.textView139 = (TextView) view.findViewById(R.id.textView139);
-        viewHolder.textView140 = (TextView) view.findViewById(R.id.textView140);
-        viewHolder.textView141 = (TextView) view.findViewById(R.id.textView141);
+        viewHolder.textView138 = view.findViewById(R.id.textView138);
+        viewHolder.textView139 = view.findViewById(R.id.textView139);
+        viewHolder.textView140 = view.findViewById(R.id.textView140);
+        viewHolder.textView141 = view.findViewById(R.id.textView141);
 
         // All four values are Strings passed straight to setText; an int passed here would be
         // taken as a resource id instead of text.

@@ -62,7 +62,7 @@ public class Adapter_Team_List extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.team_list_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.linearLayout18 = (LinearLayout) view.findViewById(R.id.linearLayout18);
+        viewHolder.linearLayout18 = view.findViewById(R.id.linearLayout18);
         // commit() writes synchronously, so ScID is stored before Activity_Team_Detail starts. The
         // element is looked up by position at click time, so a list changed after drawing gives
         // the ScID now at that position.
@@ -79,7 +79,7 @@ public class Adapter_Team_List extends BaseAdapter {
             }
         });
 
-        viewHolder.button3 = (Button) view.findViewById(R.id.button3);
+        viewHolder.button3 = view.findViewById(R.id.button3);
         // Stores the same ScID under a different key, PLAYER_DETAIL_SCID, and opens
         // Activity_Player_List instead.
         viewHolder.button3.setOnClickListener(new View.OnClickListener() {
@@ -94,15 +94,15 @@ public class Adapter_Team_List extends BaseAdapter {
             }
         });
 
-        viewHolder.textView66 = (TextView) view.findViewById(R.id.textView66);
-        viewHolder.textView94 = (TextView) view.findViewById(R.id.textView94);
+        viewHolder.textView66 = view.findViewById(R.id.textView66);
+        viewHolder.textView94 = view.findViewById(R.id.textView94);
 
         // 設定文字
         viewHolder.textView66.setText(teamListElementAlnE.get(position).getScName());
         viewHolder.textView94.setText(Html.fromHtml(teamListElementAlnE.get(position).getScContent()));
 
         // 設定圖片
-        ImageView imageView39 = (ImageView) view.findViewById(R.id.imageView39);
+        ImageView imageView39 = view.findViewById(R.id.imageView39);
         String imgUrl = teamListElementAlnE.get(position).getScPicsName();
         // ScPicsName must not be null; an empty string means no image is requested.
         if (!imgUrl.equals("")) {

@@ -49,11 +49,11 @@ public class Adapter_Team_Ranking extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ranking_team_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.rankingTv = (TextView) view.findViewById(R.id.rankingTv);
+        viewHolder.rankingTv = view.findViewById(R.id.rankingTv);
         // Position 0 shows "1" and position 2 shows "3"; the element's ScRank is not read.
         viewHolder.rankingTv.setText((position+1)+"");
-        viewHolder.textView67 = (TextView) view.findViewById(R.id.textView67);
-        viewHolder.textView93 = (TextView) view.findViewById(R.id.textView93);
+        viewHolder.textView67 = view.findViewById(R.id.textView67);
+        viewHolder.textView93 = view.findViewById(R.id.textView93);
 
         viewHolder.textView67.setText(rankTeamListElementAlnE.get(position).getScName());
         // ScScore is a String, so it shows as text; an int here would be read as a resource id.

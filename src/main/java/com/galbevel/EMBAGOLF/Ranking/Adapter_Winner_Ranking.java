@@ -53,10 +53,10 @@ public class Adapter_Winner_Ranking extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ranking_winner_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.textView67 = (TextView) view.findViewById(R.id.textView67);
-        viewHolder.textView93 = (TextView) view.findViewById(R.id.textView93);
-        viewHolder.textView66 = (TextView) view.findViewById(R.id.textView66);
-        viewHolder.textView94 = (TextView) view.findViewById(R.id.textView94);
+        viewHolder.textView67 = view.findViewById(R.id.textView67);
+        viewHolder.textView93 = view.findViewById(R.id.textView93);
+        viewHolder.textView66 = view.findViewById(R.id.textView66);
+        viewHolder.textView94 = view.findViewById(R.id.textView94);
 
         // 設定文字
         viewHolder.textView67.setText(rankWinnerListElementAlnE.get(position).getAtg_Name());
@@ -66,7 +66,7 @@ public class Adapter_Winner_Ranking extends BaseAdapter {
         viewHolder.textView94.setText(Html.fromHtml(rankWinnerListElementAlnE.get(position).getWinnerContent()));
 
         // 設定圖片
-        ImageView imageView39 = (ImageView) view.findViewById(R.id.imageView39);
+        ImageView imageView39 = view.findViewById(R.id.imageView39);
         String imgUrl = rankWinnerListElementAlnE.get(position).getPicsName();
         // PicsName must be non-null; an empty string leaves imageView39 at its layout default.
         if (!imgUrl.equals("")) {

@@ -957,17 +957,17 @@ public class Fragment_Ranking extends Fragment{
             // effect.
             if(event.getAction()== MotionEvent.ACTION_DOWN) {
                 downtspi = 0;
-                v.setAlpha((float) 0.5);
+                v.setAlpha(0.5f);
             }else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL) {
                 downtspi = 0;
-                v.setAlpha((float) 1);
+                v.setAlpha(1);
             }else {
                 // Moves do not produce an up event. After more than 5 of them, the alpha is
                 // restored anyway. For example, the sixth move event brings the button
                 // back to full alpha.
                 downtspi++;
                 if (downtspi > 5) {
-                    v.setAlpha((float) 1);
+                    v.setAlpha(1);
                 }
             }
             // Returning false leaves the event unconsumed, so each button's OnClickListener still

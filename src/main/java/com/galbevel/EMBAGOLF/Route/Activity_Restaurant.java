@@ -56,7 +56,7 @@ public class Activity_Restaurant extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restaurant);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,14 +64,14 @@ public class Activity_Restaurant extends baseActivity {
                 finish();
             }
         });
-        banner = (Banner)findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
 
-        addrClickRl = (RelativeLayout)findViewById(R.id.addrClickRl);
-        textView = (TextView)findViewById(R.id.textView);
-        timeTv = (TextView)findViewById(R.id.timeTv);
-        addrTv = (TextView)findViewById(R.id.addrTv);
-        contentTv = (TextView)findViewById(R.id.contentTv);
-        gpsImg = (ImageView)findViewById(R.id.gpsImg);
+        addrClickRl = findViewById(R.id.addrClickRl);
+        textView = findViewById(R.id.textView);
+        timeTv = findViewById(R.id.timeTv);
+        addrTv = findViewById(R.id.addrTv);
+        contentTv = findViewById(R.id.contentTv);
+        gpsImg = findViewById(R.id.gpsImg);
         gpsImg.setOnTouchListener(downtsp);
         gpsImg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class Activity_RouteMap extends baseActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route_map);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,17 +54,17 @@ public class Activity_RouteMap extends baseActivity implements OnMapReadyCallbac
             }
         });
 
-        telClickRl = (RelativeLayout)findViewById(R.id.telClickRl);
-        googleMapClickRl = (RelativeLayout)findViewById(R.id.googleMapClickRl);
-        button12 = (Button)findViewById(R.id.button12);
-        button6 = (Button)findViewById(R.id.button6);
+        telClickRl = findViewById(R.id.telClickRl);
+        googleMapClickRl = findViewById(R.id.googleMapClickRl);
+        button12 = findViewById(R.id.button12);
+        button6 = findViewById(R.id.button6);
 
-        textView = (TextView)findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         // The title, address and phone come only from the settings keys ROUTE_TITLE, ROUTE_ADDR
         // and ROUTE_TEL. A missing key yields an empty string.
         textView.setText(settings.getString("ROUTE_TITLE",""));
 
-        textView64 = (TextView)findViewById(R.id.textView64);
+        textView64 = findViewById(R.id.textView64);
         textView64.setText(settings.getString("ROUTE_ADDR",""));
 
         button12.setClickable(false);

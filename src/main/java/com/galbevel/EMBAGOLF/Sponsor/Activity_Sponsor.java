@@ -62,7 +62,7 @@ public class Activity_Sponsor extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sponsor);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,19 +71,19 @@ public class Activity_Sponsor extends baseActivity {
             }
         });
 
-        picImg = (ImageView)findViewById(R.id.picImg);
-        companyTv = (TextView)findViewById(R.id.companyTv);
-        company_engTv = (TextView)findViewById(R.id.company_engTv);
+        picImg = findViewById(R.id.picImg);
+        companyTv = findViewById(R.id.companyTv);
+        company_engTv = findViewById(R.id.company_engTv);
 
-        urlTv = (TextView)findViewById(R.id.urlTv);
-        telTv = (TextView)findViewById(R.id.telTv);
-        emailTv = (TextView)findViewById(R.id.emailTv);
-        addrTv = (TextView)findViewById(R.id.addrTv);
-        contextWebView = (WebView)findViewById(R.id.contextWebView);
-        relativeLayout27 = (RelativeLayout)findViewById(R.id.relativeLayout27);
-        relativeLayout28 = (RelativeLayout)findViewById(R.id.relativeLayout28);
-        relativeLayout29 = (RelativeLayout)findViewById(R.id.relativeLayout29);
-        relativeLayout31 = (RelativeLayout)findViewById(R.id.relativeLayout31);
+        urlTv = findViewById(R.id.urlTv);
+        telTv = findViewById(R.id.telTv);
+        emailTv = findViewById(R.id.emailTv);
+        addrTv = findViewById(R.id.addrTv);
+        contextWebView = findViewById(R.id.contextWebView);
+        relativeLayout27 = findViewById(R.id.relativeLayout27);
+        relativeLayout28 = findViewById(R.id.relativeLayout28);
+        relativeLayout29 = findViewById(R.id.relativeLayout29);
+        relativeLayout31 = findViewById(R.id.relativeLayout31);
 
         relativeLayout27.setOnTouchListener(downtsp);
         relativeLayout27.setOnClickListener(new View.OnClickListener() {

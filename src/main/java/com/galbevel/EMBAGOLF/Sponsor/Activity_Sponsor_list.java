@@ -48,7 +48,7 @@ public class Activity_Sponsor_list extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sponsor_list);
 
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnTouchListener(downtsp);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class Activity_Sponsor_list extends baseActivity {
                 Activity_Sponsor_list.this.finish();
             }
         });
-        myGridView = (GridView)findViewById(R.id.myGridView);
+        myGridView = findViewById(R.id.myGridView);
         adapter_sponsor_list = new Adapter_Sponsor_list(this, sponsorElementAlnE);
         myGridView.setAdapter(adapter_sponsor_list);
         myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,9 +50,9 @@ public class Adapter_Sponsor_list extends BaseAdapter {
         View view;
         view = LayoutInflater.from(mContext).inflate(R.layout.sponsor_item, null);
         viewHolder = new ViewHolder();
-        viewHolder.textView55 = (TextView)view.findViewById(R.id.textView55);
+        viewHolder.textView55 = view.findViewById(R.id.textView55);
         viewHolder.textView55.setText(sponsorElementAlnE.get(position).getCompany());
-        ImageView imageView53 = (ImageView)view.findViewById(R.id.imageView53);
+        ImageView imageView53 = view.findViewById(R.id.imageView53);
         String imgUrl = sponsorElementAlnE.get(position).getPicName();
         // An empty PicName skips loading and leaves the layout's default image.
         if (! imgUrl.equals("")) {

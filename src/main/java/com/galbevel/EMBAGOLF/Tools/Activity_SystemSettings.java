@@ -43,15 +43,15 @@ public class Activity_SystemSettings extends baseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_settings);
-        push01Img=(ImageView)findViewById(R.id.push01Img);
-        versionText=(TextView)findViewById(R.id.versionText);
-        privacyRl=(RelativeLayout)findViewById(R.id.privacyRl);
-        cacheRl=(RelativeLayout)findViewById(R.id.cacheRl);
-        backImg=(ImageView)findViewById(R.id.backImg);
-        scoreAppRl=(RelativeLayout)findViewById(R.id.scoreAppRl);
-        webViewClear=(WebView)findViewById(R.id.webViewClear);
-        logoutRl=(RelativeLayout)findViewById(R.id.logoutRl);
-        pushTv=(TextView)findViewById(R.id.pushTv);
+        push01Img=findViewById(R.id.push01Img);
+        versionText=findViewById(R.id.versionText);
+        privacyRl=findViewById(R.id.privacyRl);
+        cacheRl=findViewById(R.id.cacheRl);
+        backImg=findViewById(R.id.backImg);
+        scoreAppRl=findViewById(R.id.scoreAppRl);
+        webViewClear=findViewById(R.id.webViewClear);
+        logoutRl=findViewById(R.id.logoutRl);
+        pushTv=findViewById(R.id.pushTv);
 
         // If the package lookup fails, versionText keeps whatever text the layout gives it.
         try {
