@@ -346,8 +346,8 @@ public class Fragment_Dinner_Photo extends Fragment {
                                     String mesageTitle = mesage.substring(3);
 
                                     if (b_success) {
-                                        String aa = jsonObject1.getString("result");
-                                        JSONArray jsonArray01 = new JSONArray(aa);
+                                        String result = jsonObject1.getString("result");
+                                        JSONArray jsonArray01 = new JSONArray(result);
 
                                         // A short page marks the end of the data. For example, if
                                         // 12 rows are requested and 5 come back, no further scroll

@@ -296,9 +296,9 @@ public class Activity_Login extends baseActivity {
                 try {
 
                     if (response.isSuccessful()) {
-                        final String FFresult0 = response.body().string();
+                        final String responseBody = response.body().string();
                         try {
-                            JSONArray result = new JSONArray(FFresult0);
+                            JSONArray result = new JSONArray(responseBody);
                             JSONObject jsonObject1 = result.getJSONObject(0);
                             final boolean b_success = jsonObject1.getBoolean("success");
                             final String mesage = jsonObject1.getString("message");
@@ -477,10 +477,10 @@ public class Activity_Login extends baseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        final String result0 = response.body().string();
+                        final String responseBody = response.body().string();
                         try {
 
-                            JSONArray result = new JSONArray(result0);
+                            JSONArray result = new JSONArray(responseBody);
 
                             JSONObject jsonObject1 = result.getJSONObject(0);
                             final boolean b_success = jsonObject1.getBoolean("success");
@@ -621,7 +621,7 @@ public class Activity_Login extends baseActivity {
             public void onResponse(final Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        final String FFresult0 = response.body().string();
+                        final String responseBody = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -629,7 +629,7 @@ public class Activity_Login extends baseActivity {
                             }
                         });
 
-                        JSONArray result = new JSONArray(FFresult0);
+                        JSONArray result = new JSONArray(responseBody);
                         JSONObject jsonObject1 = result.getJSONObject(0);
                         final boolean b_success = jsonObject1.getBoolean("success");
                         final String mesage = jsonObject1.getString("message");
@@ -722,7 +722,7 @@ public class Activity_Login extends baseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        final String FFresult0 = response.body().string();
+                        final String responseBody = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -730,7 +730,7 @@ public class Activity_Login extends baseActivity {
                             }
                         });
 
-                        JSONArray result = new JSONArray(FFresult0);
+                        JSONArray result = new JSONArray(responseBody);
                         JSONObject jsonObject1 = result.getJSONObject(0);
                         final boolean b_success = jsonObject1.getBoolean("success");
                         final String mesage = jsonObject1.getString("message");

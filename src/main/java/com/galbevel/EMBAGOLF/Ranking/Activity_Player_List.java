@@ -289,7 +289,7 @@ public class Activity_Player_List extends baseActivity {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 final ArrayList<PlayerListElements> rows = new ArrayList<>();
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -301,7 +301,7 @@ public class Activity_Player_List extends baseActivity {
 
                         // Expected reply is a JSON array whose first object holds success, message
                         // and result. result is read as text and parsed again as an array of rows.
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
 
                         boolean b_success = jsonObject1.getBoolean("success");
@@ -315,8 +315,8 @@ public class Activity_Player_List extends baseActivity {
 
                         if (b_success) {
 
-                            String aa = jsonObject1.getString("result");
-                            JSONArray jsonArray01 = new JSONArray(aa);
+                            String result = jsonObject1.getString("result");
+                            JSONArray jsonArray01 = new JSONArray(result);
 
                             // A page with fewer rows than PdCount is the last one, e.g. 7 rows
                             // with PdCount 12 stops further loads. A final page of exactly 12 rows
@@ -443,7 +443,7 @@ public class Activity_Player_List extends baseActivity {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -451,7 +451,7 @@ public class Activity_Player_List extends baseActivity {
                         }
                     });
                     try {
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
 
                         boolean b_success = jsonObject1.getBoolean("success");
@@ -469,8 +469,8 @@ public class Activity_Player_List extends baseActivity {
                             ScNameArrL.clear();
                             ScSNameArrL.clear();
 
-                            String aa = jsonObject1.getString("result");
-                            JSONArray jsonArray01 = new JSONArray(aa);
+                            String result = jsonObject1.getString("result");
+                            JSONArray jsonArray01 = new JSONArray(result);
                             for (int i = 0; i < jsonArray01.length(); i++) {
                                 JSONObject jsonObject = jsonArray01.getJSONObject(i);
                                 String ScID = jsonObject.getString("ScID");

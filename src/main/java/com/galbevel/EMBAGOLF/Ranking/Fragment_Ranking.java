@@ -357,7 +357,7 @@ public class Fragment_Ranking extends Fragment{
                 try {
                     // A response body can only be read once, so it is kept here for parsing. A
                     // failure while reading lands in the outer catch.
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -367,7 +367,7 @@ public class Fragment_Ranking extends Fragment{
                     });
 
                     try {
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         // Only the first element of the top-level array is used. It carries
                         // success, message and, when successful, result.
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
@@ -382,10 +382,10 @@ public class Fragment_Ranking extends Fragment{
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
-                            String aa = jsonObject1.getString("result");
+                            String result = jsonObject1.getString("result");
                             // The result field holds the rows as a JSON string, so it is parsed a
                             // second time.
-                            JSONArray jsonArray01 = new JSONArray(aa);
+                            JSONArray jsonArray01 = new JSONArray(result);
                             // Any page shorter than PdCount is the last one, including an empty
                             // page.
                             if (jsonArray01.length() < PdCount){
@@ -551,7 +551,7 @@ public class Fragment_Ranking extends Fragment{
                 final ArrayList<RankTeamListElements> rows = new ArrayList<>();
 
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -561,7 +561,7 @@ public class Fragment_Ranking extends Fragment{
                     });
 
                     try {
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         boolean b_success = jsonObject1.getBoolean("success");
 
@@ -570,8 +570,8 @@ public class Fragment_Ranking extends Fragment{
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
-                            String aa = jsonObject1.getString("result");
-                            JSONArray jsonArray01 = new JSONArray(aa);
+                            String result = jsonObject1.getString("result");
+                            JSONArray jsonArray01 = new JSONArray(result);
                             // A page shorter than teamPdCount ends team paging.
                             if (jsonArray01.length() < teamPdCount){
                                 teamGvflag02 = false;
@@ -714,7 +714,7 @@ public class Fragment_Ranking extends Fragment{
                 final ArrayList<RankWinnerListElements> rows = new ArrayList<>();
 
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -724,7 +724,7 @@ public class Fragment_Ranking extends Fragment{
                     });
 
                     try {
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         boolean b_success = jsonObject1.getBoolean("success");
 
@@ -733,8 +733,8 @@ public class Fragment_Ranking extends Fragment{
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
-                            String aa = jsonObject1.getString("result");
-                            JSONArray jsonArray01 = new JSONArray(aa);
+                            String result = jsonObject1.getString("result");
+                            JSONArray jsonArray01 = new JSONArray(result);
                             // A page shorter than winnerCount ends winner paging.
                             if (jsonArray01.length() < winnerCount){
                                 winnerGvflag02 = false;
@@ -877,7 +877,7 @@ public class Fragment_Ranking extends Fragment{
                 if (getActivity() == null) return;
 
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -887,7 +887,7 @@ public class Fragment_Ranking extends Fragment{
                     });
 
                     try {
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         boolean b_success = jsonObject1.getBoolean("success");
 

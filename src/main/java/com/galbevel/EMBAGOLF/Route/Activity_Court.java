@@ -135,7 +135,7 @@ public class Activity_Court extends baseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
                     Activity_Court.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -146,7 +146,7 @@ public class Activity_Court extends baseActivity {
                         // The reply must be a JSON array whose first object carries every field
                         // read below. An empty array or any missing key throws and lands in the
                         // catch further down.
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         boolean b_success = jsonObject1.getBoolean("success");
                         String mesage = jsonObject1.getString("message");
@@ -159,7 +159,7 @@ public class Activity_Court extends baseActivity {
                             // The list is cleared first so that a repeated response does not
                             // append the images twice.
                             bannerImg.clear();
-                            String aa = jsonObject1.getString("result");
+                            String result = jsonObject1.getString("result");
                             String CtID = jsonObject1.getString("CtID");
                             final String CtName = jsonObject1.getString("CtName");
                             final String CtContent = jsonObject1.getString("CtContent");
@@ -172,7 +172,7 @@ public class Activity_Court extends baseActivity {
                             // result holds a JSON array, and each entry's PicsName is added in
                             // turn, which sets the banner's slide order. An empty array leaves the
                             // banner with no images.
-                            final JSONArray jsonArray01 = new JSONArray(aa);
+                            final JSONArray jsonArray01 = new JSONArray(result);
                             for (int i = 0; i < jsonArray01.length(); i++) {
 
                                 JSONObject jsonObject = jsonArray01.getJSONObject(i);

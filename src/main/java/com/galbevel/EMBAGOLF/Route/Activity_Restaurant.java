@@ -127,7 +127,7 @@ public class Activity_Restaurant extends baseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    final String FFresult0 = response.body().string();
+                    final String responseBody = response.body().string();
                     Activity_Restaurant.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -137,7 +137,7 @@ public class Activity_Restaurant extends baseActivity {
                     try {
                         // Only the first object of the array is read. An empty array or a missing
                         // key throws into the catch below.
-                        JSONArray jsonArray = new JSONArray(FFresult0);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         boolean b_success = jsonObject1.getBoolean("success");
                         String mesage = jsonObject1.getString("message");
@@ -149,7 +149,7 @@ public class Activity_Restaurant extends baseActivity {
                             // The list is cleared so that a second reply replaces the images
                             // instead of adding to them.
                             bannerImg.clear();
-                            String aa = jsonObject1.getString("result");
+                            String result = jsonObject1.getString("result");
                             String RtID = jsonObject1.getString("RtID");
                             final String RtName = jsonObject1.getString("RtName");
                             final String RtContent = jsonObject1.getString("RtContent");
@@ -161,7 +161,7 @@ public class Activity_Restaurant extends baseActivity {
                             final String RtTime = jsonObject1.getString("RtTime");
                             // Each result entry contributes one PicsName, in array order, which is
                             // the slide order. An empty result gives an empty banner.
-                            final JSONArray jsonArray01 = new JSONArray(aa);
+                            final JSONArray jsonArray01 = new JSONArray(result);
                             for (int i = 0; i < jsonArray01.length(); i++) {
 
                                 JSONObject jsonObject = jsonArray01.getJSONObject(i);

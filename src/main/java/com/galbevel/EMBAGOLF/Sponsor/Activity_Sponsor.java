@@ -199,7 +199,7 @@ public class Activity_Sponsor extends baseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    final String aa = response.body().string();
+                    final String responseBody = response.body().string();
                     // The spinner is closed as soon as the body is read, before parsing, so a
                     // parse error still leaves the screen usable.
                     runOnUiThread(new Runnable() {
@@ -210,7 +210,7 @@ public class Activity_Sponsor extends baseActivity {
 
                     });
                     try {
-                        JSONArray jsonArray = new JSONArray(aa);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         // An empty array, or a missing key in the first object, throws
                         // JSONException and ends in the generic network-error toast.
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);

@@ -96,7 +96,7 @@ public class Activity_Sponsor_list extends baseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    final String aa = response.body().string();
+                    final String responseBody = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -105,7 +105,7 @@ public class Activity_Sponsor_list extends baseActivity {
 
                     });
                     try {
-                        JSONArray jsonArray = new JSONArray(aa);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         // Same envelope as the detail call: success and message sit in the first
                         // object of the array, and message holds a two-character code, a
                         // separator, then the toast text.

@@ -188,7 +188,7 @@ public class Activity_SystemSettings extends baseActivity{
                     // A non-2xx response is dropped with no UI change, the same as a network
                     // failure in onFailure.
                     if (response.isSuccessful()) {
-                        final String sr = response.body().string();
+                        final String responseBody = response.body().string();
                         // OkHttp calls back on a worker thread, so parsing and all view and
                         // preference updates run on the UI thread.
                         runOnUiThread(new Runnable() {
@@ -198,7 +198,7 @@ public class Activity_SystemSettings extends baseActivity{
                                     // The body must be a JSON array whose first element holds
                                     // "success" and "message". Any other shape throws into the
                                     // empty catch and leaves the toggle unchanged.
-                                    JSONObject jsonObject1 = new JSONArray(sr).getJSONObject(0);
+                                    JSONObject jsonObject1 = new JSONArray(responseBody).getJSONObject(0);
                                     boolean b_success = jsonObject1.getBoolean("success");
                                     String mesage = jsonObject1.getString("message");
                                     // The message is read as a two-character code, one separator
