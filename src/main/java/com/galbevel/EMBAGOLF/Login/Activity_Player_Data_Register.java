@@ -227,7 +227,7 @@ public class Activity_Player_Data_Register extends baseActivity {
                         // The message is read as a 2-character code, one separator character, then
                         // the text shown to the user. For "AB:done", mesageTitle is "done". A
                         // message shorter than 3 characters throws and lands in the catch.
-                        String mesageA = mesage.substring(0, 2);//取得字串的值
+                        String mesageNum = mesage.substring(0, 2);//取得字串的值
                         final String mesageTitle = mesage.substring(3);
                         // On success the SMS overlay stays open so the user can type the received
                         // code.
@@ -305,7 +305,7 @@ public class Activity_Player_Data_Register extends baseActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         boolean success = jsonObject.getBoolean("success");
                         String mesage = jsonObject.getString("message");
-                        String mesageA = mesage.substring(0, 2);//取得字串的值
+                        String mesageNum = mesage.substring(0, 2);//取得字串的值
                         final String mesageTitle = mesage.substring(3);
                         if (success) {
                             runOnUiThread(new Runnable() {
@@ -433,7 +433,7 @@ public class Activity_Player_Data_Register extends baseActivity {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             boolean success = jsonObject.getBoolean("success");
                             String mesage = jsonObject.getString("message");
-                            String mesageA = mesage.substring(0, 2);//取得字串的值
+                            String mesageNum = mesage.substring(0, 2);//取得字串的值
                             final String mesageTitle = mesage.substring(3);
                             if (success) {
                                 //用Handler來更新UI

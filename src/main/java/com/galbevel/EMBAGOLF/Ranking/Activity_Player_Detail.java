@@ -93,7 +93,7 @@ public class Activity_Player_Detail extends baseActivity {
                 try {
                     final String responseText = response.body().string();
                     JSONObject resultObject = new JSONArray(responseText).getJSONObject(0);
-                    final String mesageTitle2 = resultObject.getString("message").substring(3);
+                    final String mesageTitle = resultObject.getString("message").substring(3);
                     if (resultObject.getBoolean("success")) {
                         final String Name = resultObject.getString("Name");
                         final String PicsName = resultObject.getString("PicsName");
@@ -118,7 +118,7 @@ public class Activity_Player_Detail extends baseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(Activity_Player_Detail.this, mesageTitle2, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Activity_Player_Detail.this, mesageTitle, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -130,8 +130,8 @@ public class Activity_Team_Detail extends baseActivity {
                         // The message needs at least 3 characters, or substring throws into the
                         // catch below. For "AB:xyz", the first part is "AB" and the second is
                         // "xyz". The character at index 2 is dropped.
-                        final String mesageTitle = mesage.substring(0, 2);
-                        final String mesageTitle2 = mesage.substring(3);
+                        final String mesageNum = mesage.substring(0, 2);
+                        final String mesageTitle = mesage.substring(3);
                         if (b_success) {
                             final String ScID = resultObject.getString("ScID");
                             final String ScName = resultObject.getString("ScName");
@@ -168,7 +168,7 @@ public class Activity_Team_Detail extends baseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(Activity_Team_Detail.this, mesageTitle2,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Activity_Team_Detail.this, mesageTitle,Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

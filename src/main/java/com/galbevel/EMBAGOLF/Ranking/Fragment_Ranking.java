@@ -378,7 +378,7 @@ public class Fragment_Ranking extends Fragment{
                         // then shows the network error toast, and gvflag01 stays false. The text
                         // shown to the user starts at index 3. For example, a 10-character message
                         // shows its last 7 characters.
-                        String success = mesage.substring(0, 2);
+                        String mesageNum = mesage.substring(0, 2);
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
@@ -566,7 +566,7 @@ public class Fragment_Ranking extends Fragment{
                         boolean b_success = jsonObject1.getBoolean("success");
 
                         String mesage = jsonObject1.getString("message");
-                        String success = mesage.substring(0, 2);
+                        String mesageNum = mesage.substring(0, 2);
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
@@ -729,7 +729,7 @@ public class Fragment_Ranking extends Fragment{
                         boolean b_success = jsonObject1.getBoolean("success");
 
                         String mesage = jsonObject1.getString("message");
-                        String success = mesage.substring(0, 2);
+                        String mesageNum = mesage.substring(0, 2);
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
@@ -892,7 +892,7 @@ public class Fragment_Ranking extends Fragment{
                         boolean b_success = jsonObject1.getBoolean("success");
 
                         String mesage = jsonObject1.getString("message");
-                        String success = mesage.substring(0, 2);
+                        String mesageNum = mesage.substring(0, 2);
                         String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
