@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class Fragment_CheckIn extends Fragment{
     SharedPreferences settings;
     Button sendBtn;
-    TextView playerNoTv, raceNameTv, raceDate, racePlaceTv, raceContentTv;
+    TextView playerNoTv, raceNameTv, raceDateTv, racePlaceTv, raceContentTv;
 
     public ProgressDialog progressBar;
 
@@ -57,7 +57,7 @@ public class Fragment_CheckIn extends Fragment{
 
         playerNoTv = v.findViewById(R.id.playerNoTv);
         raceNameTv = v.findViewById(R.id.raceNameTv);
-        raceDate = v.findViewById(R.id.raceDateTv);
+        raceDateTv = v.findViewById(R.id.raceDateTv);
         racePlaceTv = v.findViewById(R.id.racePlaceTv);
         raceContentTv = v.findViewById(R.id.raceContentTv);
         return v;
@@ -70,7 +70,7 @@ public class Fragment_CheckIn extends Fragment{
     public void checkInInit(){
         playerNoTv.setText("");
         raceNameTv.setText("");
-        raceDate.setText("");
+        raceDateTv.setText("");
         racePlaceTv.setText("");
         raceContentTv.setText("");
         getmemdata();
@@ -143,7 +143,7 @@ public class Fragment_CheckIn extends Fragment{
 
                                         playerNoTv.setText(RaceNO);
                                         raceNameTv.setText(RaceName);
-                                        raceDate.setText(RaceCheckInTime);
+                                        raceDateTv.setText(RaceCheckInTime);
                                         racePlaceTv.setText(RacePlace);
                                         raceContentTv.setText(RaceContent);
                                     }else{

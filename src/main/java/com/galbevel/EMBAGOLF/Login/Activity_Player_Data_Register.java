@@ -316,10 +316,10 @@ public class Activity_Player_Data_Register extends baseActivity {
                                     startActivity(it);
                                     // When this screen was not opened through the
                                     // ISPLAYER_REGISTER flow, the activity held in
-                                    // Activity_Player_Register.Activity_Player_Register_2 is
+                                    // Activity_Player_Register.instance is
                                     // closed as well, before this one finishes.
                                     if (!settings.getBoolean("ISPLAYER_REGISTER", false)){
-                                        Activity_Player_Register.Activity_Player_Register_2.finish();
+                                        Activity_Player_Register.instance.finish();
                                     }
                                     finish();
                                 }

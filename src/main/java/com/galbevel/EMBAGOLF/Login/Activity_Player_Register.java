@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class Activity_Player_Register extends baseActivity {
     /** 選手資料確認頁簡訊驗證成功後關閉此頁 */
-    public static Activity Activity_Player_Register_2;
+    public static Activity instance;
 
     EditText userAccountEt, userPasswordEt, userAgainPasswordEt;
     Button registerSendBtn;
@@ -42,7 +42,7 @@ public class Activity_Player_Register extends baseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_register);
-        Activity_Player_Register_2 = this;
+        instance = this;
 
         userAccountEt = findViewById(R.id.userAccountEt);
         userPasswordEt = findViewById(R.id.userPasswordEt);

@@ -177,7 +177,7 @@ public class Activity_Player_List extends baseActivity {
                         schoolNameTv.setText(ScNameArr[which]);
                     }
                 };
-                DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener CancelClick = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The neutral button clears the school filter instead of just closing the
@@ -188,7 +188,7 @@ public class Activity_Player_List extends baseActivity {
                     }
                 };
                 MyAlertDialog.setItems(ScNameArr, ListClick);
-                MyAlertDialog.setNeutralButton("取消", OkClick);
+                MyAlertDialog.setNeutralButton("取消", CancelClick);
                 MyAlertDialog.show();
             }
         });
@@ -219,7 +219,7 @@ public class Activity_Player_List extends baseActivity {
                         getSchool();
                     }
                 };
-                DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener CancelClick = new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -228,7 +228,7 @@ public class Activity_Player_List extends baseActivity {
                 };
 
                 MyAlertDialog.setItems(cgTimeTitle, ListClick);
-                MyAlertDialog.setNeutralButton("取消", OkClick);
+                MyAlertDialog.setNeutralButton("取消", CancelClick);
                 MyAlertDialog.show();
             }
         });

@@ -168,7 +168,7 @@ public class Activity_Team_List extends baseActivity {
                 };
 
 
-                DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener CancelClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The neutral button clears the school filter and restores the placeholder
                         // label.
@@ -179,7 +179,7 @@ public class Activity_Team_List extends baseActivity {
                 };
 
                 MyAlertDialog.setItems(ScNameArr, ListClick);
-                MyAlertDialog.setNeutralButton("取消", OkClick);
+                MyAlertDialog.setNeutralButton("取消", CancelClick);
                 MyAlertDialog.show();
             }
         });
@@ -208,14 +208,14 @@ public class Activity_Team_List extends baseActivity {
 
 
                 // Cancelling leaves the current time selection unchanged.
-                DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener CancelClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 };
 
                 MyAlertDialog.setItems(cgTimeTitle, ListClick);
-                MyAlertDialog.setNeutralButton("取消", OkClick);
+                MyAlertDialog.setNeutralButton("取消", CancelClick);
                 MyAlertDialog.show();
             }
         });

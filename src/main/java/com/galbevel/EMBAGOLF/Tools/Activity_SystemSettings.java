@@ -120,8 +120,8 @@ public class Activity_SystemSettings extends baseActivity{
 
                             }
                         });
-                AlertDialog logout_dialog = builder.create();
-                logout_dialog.show();
+                AlertDialog cacheDialog = builder.create();
+                cacheDialog.show();
             }
         });
 
