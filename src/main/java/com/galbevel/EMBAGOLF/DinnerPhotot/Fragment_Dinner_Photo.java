@@ -120,7 +120,6 @@ public class Fragment_Dinner_Photo extends Fragment {
                     return;
                 }
 
-                Uri uri = Uri.parse(ImagePath);
                 Toast.makeText(getActivity(),"照片儲存成功",Toast.LENGTH_LONG).show();
 
 

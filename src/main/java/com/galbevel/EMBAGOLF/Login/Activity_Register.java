@@ -331,7 +331,6 @@ public class Activity_Register extends baseActivity {
                             JSONObject jsonObject = new JSONArray(responseText).getJSONObject(0);
                             final boolean b_success = jsonObject.getBoolean("success");
                             final String mesage = jsonObject.getString("message");
-                            mesage.substring(0, 2);
                             // Drops the first three characters of the server message and shows the
                             // rest, e.g. "ab:xyz" becomes "xyz". A message shorter than three
                             // characters throws here, the exception is logged below, and no toast
@@ -420,7 +419,6 @@ public class Activity_Register extends baseActivity {
                         JSONObject jsonObject = new JSONArray(responseText).getJSONObject(0);
                         final boolean b_success = jsonObject.getBoolean("success");
                         final String mesage = jsonObject.getString("message");
-                        mesage.substring(0, 2);
                         final String mesageTitle = mesage.substring(3);
 
                         if (b_success) {
